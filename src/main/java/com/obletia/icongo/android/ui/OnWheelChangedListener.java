@@ -1,0 +1,18 @@
+package com.obletia.icongo.android.ui;
+
+/**
+ * 
+ * 滚轮改变监听器
+ * 
+ */
+public interface OnWheelChangedListener {
+	
+   /**
+    * 回调
+    * 
+    * @param wheel the wheel view whose state has changed
+    * @param oldValue the old value of current item
+    * @param newValue the new value of current item
+    */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
