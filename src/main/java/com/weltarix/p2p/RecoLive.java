@@ -28,6 +28,9 @@ public class RecoLive implements RecoLiveInterface {
 
     private static final String TAG = "RecoLive";
 
+    /** P2P server "host:port", from the system property p2p.server; this machine by default. */
+    private static final String P2P_SERVER = System.getProperty("p2p.server", "localhost:7781");
+
     private Context initContext;
 
     private String initServerAddress;
@@ -150,9 +153,9 @@ public class RecoLive implements RecoLiveInterface {
 
                 // The cache is keyed by the host part before ":", and the engine is initialised
                 // with one of that host's resolved IP addresses in place of the host name.
-                if (hasResolvedAddress("p2p0.server.example:7781")) {
+                if (hasResolvedAddress(P2P_SERVER)) {
 
-                    String resoledServerAddress = nsLookup("p2p0.server.example:7781");
+                    String resoledServerAddress = nsLookup(P2P_SERVER);
 
                     initSuccess = implementation.init(initContext, resoledServerAddress);
 
@@ -347,7 +350,7 @@ public class RecoLive implements RecoLiveInterface {
 
         if (this.getImplementation() == null) {
             implementation = new RecoLivePGImpl();
-            implementation.init(initContext, "p2p0.server.example:7781");
+            implementation.init(initContext, P2P_SERVER);
 
         }
 
@@ -701,7 +704,7 @@ public class RecoLive implements RecoLiveInterface {
 
                 List<String> deferLookupList = new ArrayList<String>();
                 // Only this one server host is resolved, and it is skipped when already cached.
-                String[] entries = "p2p0.server.example:7781".split(":");
+                String[] entries = P2P_SERVER.split(":");
                 String host = entries[0];
                 if (!dnsEntry.containsKey(host)) {
                     deferLookupList.add(host);
