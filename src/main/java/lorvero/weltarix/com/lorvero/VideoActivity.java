@@ -148,7 +148,7 @@ public class VideoActivity extends FragmentActivity implements OperationDefiniti
                         Toast.makeText(VideoActivity.this, "正在录像，分辨率不可切换", Toast.LENGTH_SHORT).show();
                     } else {
                         mDefinitionPopDialog = new OperationDefinitionPopDialog(VideoActivity.this, VideoActivity.this);
-                        mDefinitionPopDialog.showAtLocation(findViewById(R.id.fragment_pager),
+                        mDefinitionPopDialog.showAtLocation((View) findViewById(R.id.fragment_pager),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {

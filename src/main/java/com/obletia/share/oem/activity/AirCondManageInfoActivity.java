@@ -176,7 +176,7 @@ public class AirCondManageInfoActivity extends BaseActivity {
 			}
 			// 显示窗口
 			menuWindow.showAtLocation(
-					findViewById(R.id.maincloudmanager), Gravity.BOTTOM
+					(View) findViewById(R.id.maincloudmanager), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	}

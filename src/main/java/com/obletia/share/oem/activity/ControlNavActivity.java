@@ -530,7 +530,7 @@ public class ControlNavActivity extends TabActivity implements RadioGroup.OnChec
 				public void run() {
 					Message message = new Message();
 					message.what = 50012;
-					String extlist = APP.getAirconManager().getExtList(jso);
+					String extlist = (String) APP.getAirconManager().getExtList(jso);
 					message.obj = extlist;
 					responseHandler.sendMessage(message);
 				}
@@ -561,7 +561,7 @@ public class ControlNavActivity extends TabActivity implements RadioGroup.OnChec
 				// Tagged 50012, not 50004, so responseHandler parses the reply as a fresh menu
 				// list and dismisses the progress dialog.
 				message.what = 50012;
-				String extlist = APP.getAirconManager().getExtControl(jso);
+				String extlist = (String) APP.getAirconManager().getExtControl(jso);
 				message.obj = extlist;
 				responseHandler.sendMessage(message);
 			}

@@ -1225,7 +1225,7 @@ public class LoginPageActivity extends BaseActivity {
     		weibo = "微博(已授权)";
     	
     	mOtherLoginPopDialog = new OtherLoginPopDialog(this, mOtherLoginOnClick, wechat, qq, weibo);
-    	mOtherLoginPopDialog.showAtLocation(findViewById(R.id.vp), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    	mOtherLoginPopDialog.showAtLocation((View) findViewById(R.id.vp), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     public void initAccountHint(EditText account){

@@ -973,6 +973,33 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 		}
 	}
 
+	// Wi-Fi search timeout: while running, m_nWTSearchTimeOut reaches the handler once the search
+	// has taken WT_SEARCH_TIMEOUT ms without being stopped.
+	private static final int WT_SEARCH_TIMEOUT = 15 * 1000;
+
+	class WTSearchTimeoutProcess implements Runnable {
+
+		public boolean running = false;
+
+		@Override
+		public void run() {
+			if (running) {
+				handler.sendMessage(handler.obtainMessage(m_nWTSearchTimeOut));
+			}
+		}
+
+		public void start() {
+			running = true;
+			handler.removeCallbacks(this);
+			handler.postDelayed(this, WT_SEARCH_TIMEOUT);
+		}
+
+		public void stop() {
+			running = false;
+			handler.removeCallbacks(this);
+		}
+	}
+
 	public String getRequest(String strUrl, String strJson) {
 		String strRet = "";
 		DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -158,7 +158,7 @@ public class GroupControlFragment extends Fragment implements AdapterView.OnItem
 					GroupControlFragment.this,
 					position);
 			// 显示窗口
-			mOtherLoginPopDialog.showAtLocation(mActivity.findViewById(R.id.ll_add_group),
+			mOtherLoginPopDialog.showAtLocation((View) mActivity.findViewById(R.id.ll_add_group),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 		}
 	}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng social SDK's log helper (com.umeng.socialize.utils.Log), which can't be
+ * had here: writes to the Android log.
+ */
+package com.umeng.socialize.utils;
+
+public class Log {
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}
