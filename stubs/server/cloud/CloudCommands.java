@@ -93,6 +93,7 @@ final class CloudCommands {
     }
 
     private Sess newSession() {
+        sessions.values().removeIf(x -> System.currentTimeMillis() - x.last > SESSION_IDLE_MS);
         String id;
         do id = Long.toHexString(random.nextLong() & Long.MAX_VALUE).toUpperCase(Locale.ROOT);
         while (sessions.containsKey(id));
@@ -390,6 +391,9 @@ final class CloudCommands {
         if (!checkCode(tel, q.optString("tel_vef_code"))) return fail("Wrong verification code");
         JSONObject a = newAccount(tel, email, pwd, p("name").isEmpty() ? tel : p("name"));
         for (String k : new String[] {"birthday", "addr_name", "addr_id", "addr"}) a.put(k, p(k));
+        // a unit scanned at registration ("aircondcode") is bound to the new account when free
+        JSONObject unit = p("aircondcode").isEmpty() ? null : unitBy("regcode", p("aircondcode"));
+        if (unit != null && unit.optString("owner").isEmpty()) unit.put("owner", a.getString("userid")).put("shares", new JSONArray());
         return ok("Registration succeeded");
     }
 
@@ -601,11 +605,11 @@ final class CloudCommands {
     private JSONObject unbind() throws JSONException {
         JSONObject u = myUnit("id", p("aircondid"));
         if (u == null) return fail("Unknown unit");
-        if (!u.optString("vefcode").equals(p("vefcode"))) return fail("Wrong verification code for this unit");
-        if (!mine(u)) {
+        if (!mine(u)) { // a shared user is not asked for the unit's code (the app hides the field)
             removeValue(u.getJSONArray("shares"), uid());
             return ok("Unit removed from your list");
         }
+        if (!u.optString("vefcode").equals(p("vefcode"))) return fail("Wrong verification code for this unit");
         u.put("owner", "").put("shares", new JSONArray()).put("lock", 0).put("tmLock", 0).remove("timers");
         for (JSONObject g : list(db.getJSONArray("groups"))) removeValue(g.getJSONArray("members"), u.optString("id"));
         return ok("Unit unbound");
@@ -1152,7 +1156,7 @@ final class CloudCommands {
         if (op == 4) return rec == null ? fail("Unknown record") : ok("").put("content", recordOut(rec));
         if (op == 2 && rec == null) return fail("Unknown record");
         if (param.optString("mobileno").trim().isEmpty()) return fail("Please enter a phone number");
-        if (family != 25 && param.optString("details").trim().isEmpty()) return fail("Please describe your request");
+        if ((family == 24 || family == 26) && param.optString("details").trim().isEmpty()) return fail("Please describe your request");
         if (family != 26) {
             try {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd H:m:s", Locale.ROOT);
@@ -1223,7 +1227,7 @@ final class CloudCommands {
                 }
             }
             JSONObject r = cmd == 110029 ? ok("") : unread == 0 ? fail("")
-                    : ok("You have " + unread + " new notice" + (unread > 1 ? "s" : "") + ", see them in [Care]");
+                    : ok(unread == 1 ? "You have 1 new notice, see it in [Care]" : "You have " + unread + " new notices, see them in [Care]");
             res(r).put("msg", res(r).optString("errmsg"));
             return r;
         }

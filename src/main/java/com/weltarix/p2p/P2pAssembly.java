@@ -204,7 +204,8 @@ public class P2pAssembly {
 	}
 	
 	private void notifyP2pStateChanged(String state) {
-		for (P2PEvent event : p2PEventList) {
+		// A copy: listeners register (fragments built on connect) or leave while this runs.
+		for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 			event.onP2PSateChanged(state);
 		}
 	}

@@ -216,6 +216,10 @@ public class VideoActivity extends FragmentActivity implements OperationDefiniti
         startService(new Intent(this, P2pService.class));
         ProgressDialogBuilder.showPorgressDialogNotCancel("Loading…", this);
         initViews();
+        // Opened after the connect (serial entry): no onConnect comes, so set up for it now.
+        if (p2pAssembly.isConnected()) {
+            p2PEvent.onP2PSateChanged("onConnect");
+        }
     }
 
     private void initViews() {

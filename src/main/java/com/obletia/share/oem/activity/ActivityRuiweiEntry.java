@@ -49,26 +49,20 @@ public class ActivityRuiweiEntry extends ExActivity {
         if (devId != null) {
             CairconApplication.getP2pAssembly().setDeviceId(devId);
         }
+        CairconApplication.getP2pAssembly().registerP2pEvent(p2pEvent);
         Intent intent = new Intent(ActivityRuiweiEntry.this,
                 P2pService.class);
         startService(intent);
-    }
-
-    public void updateConnectState() {
-        if (!CairconApplication.getP2pAssembly().isConnected()) {
-            Intent intent = new Intent(ActivityRuiweiEntry.this,
-                    VideoActivity.class);
-            startActivity(intent);
-        }
     }
 
     public long lastSendChangedNano = -1;
     public P2PEvent p2pEvent = new P2PEvent() {
         @Override
         public void onP2PSateChanged(String cmd) {
-            updateConnectState();
             Log.d(TAG, "onP2PSateChanged:" + CairconApplication.getP2pAssembly().isConnected() + "4000");
             if (cmd.equals("onConnect")) {
+                // One screen per connect asked for here; the next click listens again.
+                CairconApplication.getP2pAssembly().unRegisterP2pEvent(this);
                 String devId = et_sn.getText().toString();
                 Intent intent = new Intent(ActivityRuiweiEntry.this,
                         VideoActivity.class);
@@ -79,7 +73,6 @@ public class ActivityRuiweiEntry extends ExActivity {
 
         @Override
         public void onAirConditionStateChanged(AirConditionState state) {
-            updateConnectState();
             // Converts nanoseconds to whole seconds, truncating: 3,900,000,000 ns gives 3. This is
             // only meaningful once lastSendChangedNano is not -1.
             long intervalSec = (System.nanoTime() - lastSendChangedNano) / 1000000000;

@@ -740,16 +740,16 @@ public class AddRelocationActivity extends BaseActivity {
 				
 				Intent intent=new Intent(AddRelocationActivity.this, AddressSettingsPopDialog.class);
 				
-				//当地址列表第一次显示时，无m_cache_addr_name
-				if( (m_cache_addr_name == "") && (m_cache_addr_id == "") )
+				//当地址列表第一次显示时，无m_cache_addr_name0
+				if( (m_cache_addr_name0 == "") && (m_cache_addr_id0 == "") )
 				{
-					intent.putExtra("addr_id", acAddrId);
-					intent.putExtra("addr_name", acAddrName);
+					intent.putExtra("addr_id", acAddrId0);
+					intent.putExtra("addr_name", acAddrName0);
 				}
 				else
 				{
-					intent.putExtra("addr_id", m_cache_addr_id);
-					intent.putExtra("addr_name", m_cache_addr_name);	
+					intent.putExtra("addr_id", m_cache_addr_id0);
+					intent.putExtra("addr_name", m_cache_addr_name0);	
 				}
 				
 				intent.putExtra("title", getResources().getString(R.string.set_ac_address));
@@ -982,6 +982,7 @@ public class AddRelocationActivity extends BaseActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+	   if(100001 != resultCode) return;
 	   if(100002 == requestCode)
 	   {
 		  //获取值和其他

@@ -58,6 +58,7 @@ public class AirCondManageAssignAssignActivity extends BaseActivity{
         m_userid = intent.getStringExtra("userid");
         m_username = intent.getStringExtra("name");
         TextView view = (TextView)findViewById(R.id.tv_username);
+        view.setText(m_username);
         mListView = (ListView) findViewById(R.id.listview_A);
 
         mAdapter = new ListViewAdapter(this);

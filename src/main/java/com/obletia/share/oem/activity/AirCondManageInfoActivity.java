@@ -407,13 +407,13 @@ public class AirCondManageInfoActivity extends BaseActivity {
 	}
 
 	public void OnSearchBtnClick(View v) {
-		// Search reuses list command 5120 with the same page 1 and size 100 as the plain list.
+		// Search sends 5121 with the typed name and code, page 1 and size 100 as the plain list.
 		Map<String, Object> mapParam = new HashMap<String, Object>();
 		mapParam.put("pageSize", 100);
 		mapParam.put("pageNO", 1);
-		mapParam.put("name", 1);
-		mapParam.put("code", 1);
-		getAsyncData(5120, mapParam);
+		mapParam.put("name", tv_name.getText().toString());
+		mapParam.put("code", tv_code.getText().toString());
+		getAsyncData(5121, mapParam);
 	}
 
 	public void onTopBarReturnClick(View v) {

@@ -28,8 +28,7 @@ import org.json.JSONObject;
  */
 public class AirCondManageInfoStatusLockActivity extends BaseActivity {
 	/**
-	 * Views for name, registration code and main user; none of them is looked up with findViewById
-	 * in this class.
+	 * Views for name, registration code and main user, filled by Init.
 	 */
 	TextView tv_name, tv_regcode, tv_mainuser;
 	EditText et_vefcode;
@@ -67,6 +66,11 @@ public class AirCondManageInfoStatusLockActivity extends BaseActivity {
 
 		m_aricond = APP.getAirconManager()
 				.getAirconByRecordID(strRecodeID);
+		tv_name = (TextView) findViewById(R.id.tv_name);
+		tv_regcode = (TextView) findViewById(R.id.tv_regcode);
+		tv_mainuser = (TextView) findViewById(R.id.tv_mainuser);
+		tr_vefcode = (TableRow) findViewById(R.id.tr_vefcode);
+		Init();
 
 		// The order of these adds fixes the mode index: 0 to 4 in this order becomes m_workmode.
 		arrFunc1.add((TextView) findViewById(R.id.tv_func_zidong));

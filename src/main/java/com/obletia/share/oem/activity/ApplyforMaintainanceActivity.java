@@ -212,6 +212,7 @@ public class ApplyforMaintainanceActivity extends BaseActivity
 		listview.setOnItemClickListener(FOnItemClickListener);
 		
 		((TextView)findViewById(R.id.tv_title_name)).setText(R.string.title_applyfor_maintainance);
+		findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 		
 		
 		ImageButton btn_maintainance_del_r = (ImageButton)findViewById(R.id.btn_maintainance_del_r);
@@ -277,13 +278,14 @@ public class ApplyforMaintainanceActivity extends BaseActivity
 			
 			getMaintainanceRecordData(paramobj);
 			
-			// "query" is removed after one use so the next resume does not repeat it. "refresh" is
-			// never removed here, so every resume reloads while it is set.
+			// "query" is removed after one use so the next resume does not repeat it; so is
+			// "refresh" below.
 			Session.getSession().remove("qma_opt");
 		}
 		else if(null != Session.getSession().get("qma_opt") && Session.getSession().get("qma_opt").toString().equalsIgnoreCase("refresh"))
 		{
 			getMaintainanceRecordData(null);
+			Session.getSession().remove("qma_opt");
 		}
 	}
 	

@@ -206,6 +206,7 @@ public class ApplyforRelocationAirconActivity extends BaseActivity {
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title_name);
 		tv_title.setText(R.string.name_services_move_aircon);
+		findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 
 		ImageButton mdeletebtn;
 		mdeletebtn = (ImageButton) findViewById(R.id.btn_relocate_del_r);

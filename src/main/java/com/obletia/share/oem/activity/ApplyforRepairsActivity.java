@@ -274,6 +274,7 @@ public class ApplyforRepairsActivity extends BaseActivity {
 		listview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		TextView text_title = (TextView) findViewById(R.id.tv_title_name);
 		text_title.setText(R.string.title_applyfor_repairs);
+		findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 
 		ImageButton btn_repairs_del_r = (ImageButton) findViewById(R.id.btn_repairs_del_r);
 		btn_repairs_del_r.setOnTouchListener(touchListener);

@@ -845,8 +845,9 @@ public class CloudAdaptActivity extends BaseActivity implements IMsgNotify {
 	
 	boolean IsSynchronized = false;
 	/**
-	 * Runs on its own thread. It sleeps 5 seconds, clears IsSynchronized, then posts what = 1 to
-	 * APP.RefreshHandler. If interrupted, the flag stays true and later pushes keep being dropped.
+	 * Runs on its own thread. It sleeps 5 seconds, clears IsSynchronized, then posts the unit's
+	 * fresh status to APP.RefreshHandler as a status push (what 1, arg1 10002), which redraws the
+	 * view. If interrupted, the flag stays true and later pushes keep being dropped.
 	 */
 	class SynchronizationTask implements Runnable{
 		@Override
@@ -855,6 +856,9 @@ public class CloudAdaptActivity extends BaseActivity implements IMsgNotify {
 				TimeUnit.SECONDS.sleep(5);
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = 10002;
+				msg.arg2 = APP.getAircons().indexOf(m_Aircon);
+				msg.obj = m_Aircon.AutoReflashStatus();
 				IsSynchronized = false;
 				APP.RefreshHandler.sendMessage(msg);
 			} catch (InterruptedException e) {
@@ -950,7 +954,7 @@ public class CloudAdaptActivity extends BaseActivity implements IMsgNotify {
 			RunningMode rMode = m_Aircon.getAirconMode();
 			if (rMode != null) {
 				OPRule ruleReq = new OPRule();
-				ruleReq.OpType = 114;
+				ruleReq.OpType = 115;
 				OPRule ruleRet = APP.CheckOP(ruleReq, m_Aircon);
 				if (false == ruleRet.bOperable) {
 					Toast.makeText(getApplicationContext(), ruleRet.errmsg,

@@ -1257,11 +1257,10 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
                     @Override
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
                                                int arg2, long arg3) {
-                        m_temp_type = arg2;
-                        // The shared mode keeps the 1-based type, position + 1, which is the same
-                        // value sent as "tempmode" and "tempType". m_temp_type itself holds the
-                        // raw spinner position from here on.
-                        APP.m_mdf_sleepmode.m_temp_type = m_temp_type + 1;
+                        m_temp_type = arg2 + 1;
+                        // The 1-based type, position + 1, as ReflashUI keeps it and as it is sent
+                        // as "tempmode" and "tempType".
+                        APP.m_mdf_sleepmode.m_temp_type = m_temp_type;
                         if (m_sp_temp_tick != 0) {
                             LoadData();
                         }

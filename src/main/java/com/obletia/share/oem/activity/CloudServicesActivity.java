@@ -36,7 +36,7 @@ public class CloudServicesActivity extends ExActivity {
 	/**
 	 * Fills m_items from the comma-separated "priCodes" preference. Tiles follow the order of the
 	 * codes, unknown codes are skipped, and a repeated code gives a repeated tile. With no stored
-	 * value, the default "null" matches no code, so the grid stays empty.
+	 * value, the default "null" matches no code. The copyright tile needs no code and comes last.
 	 */
 	private void InitItems() {
 		String priCodes = (String) SPUtils.get(this, "priCodes", "null");
@@ -71,6 +71,7 @@ public class CloudServicesActivity extends ExActivity {
 				m_items.add(new GridItem(R.drawable.manual, R.string.name_services_manual));
 			}
 		}
+		m_items.add(new GridItem(R.drawable.copyright, R.string.name_services_copyright));
 	}
 
 	

@@ -149,6 +149,7 @@ public class ComplainActivity extends BaseActivity {
 		listview.setItemsCanFocus(false);
 		listview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		((TextView) findViewById(R.id.tv_title_name)).setText(R.string.name_services_complain);
+		findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 
 		ImageButton btn_menu_del_r = (ImageButton) findViewById(R.id.btn_complain_del_r);
 		btn_menu_del_r.setOnTouchListener(touchListener);

@@ -103,6 +103,9 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
 		tv_func_tongfeng = findViewById(R.id.tv_func_tongfeng);
 		tv_func_chushi = findViewById(R.id.tv_func_chushi);
 		tv_func_qiangli = findViewById(R.id.tv_func_qiangli);
+		imgv_title_weather = (ImageView) findViewById(R.id.imgv_title_weather);
+		tv_weather_tmp_Now = (TextView) findViewById(R.id.tv_weather_tmp_Now);
+		tv_weather_tmp_Range = (TextView) findViewById(R.id.tv_weather_tmp_Range);
 		
 		mStrongOperationPopWindow = new StrongOperationPopWindow(this, this);
 		mGroupSwitchPopWindow = new GroupSwitchPopWindow(this, this);
@@ -233,16 +236,17 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgbtn_machin_on_off:
-			// The value sent is the opposite of the shown state: kgbt "1" sends 1 and "2" sends 0.
-			// Any other kgbt, including "0", sends nothing.
-			if (kgbt.equals("1"))
+			// kgbt "0" (no unit can take it) opens nothing; otherwise the menu offers on and off.
+			if (!kgbt.equals("0"))
 			{
-				httpRequest(0, 1);
+				mGroupSwitchPopWindow.showAsDropDown(v);
 			}
-			if (kgbt.equals("2"))
-			{
-				httpRequest(0, 0);
-			}	
+			break;
+		case R.id.tv_ac_on:
+			httpRequest(0, 1);
+			break;
+		case R.id.tv_ac_off:
+			httpRequest(0, 0);
 			break;
 		case R.id.lay_temperature_1:
 		case R.id.lay_temperature_2:
@@ -283,15 +287,17 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
 		    httpRequest(4, 2);
 			break;
 		case R.id.tv_func_qiangli:
-			// This toggles the same way as the power button, using operType 5.
-			if (qlbt.equals("1"))
+			// Opens its on/off menu the same way as the power button; the choice uses operType 5.
+			if (!qlbt.equals("0"))
 			{
-				httpRequest(5, 1);
+				mStrongOperationPopWindow.showAsDropDown(v);
 			}
-			if (qlbt.equals("2"))
-			{
-				httpRequest(5, 0);
-			}		    
+			break;
+		case R.id.tv_strong_on:
+			httpRequest(5, 1);
+			break;
+		case R.id.tv_strong_off:
+			httpRequest(5, 0);
 			break;
 		default:
 			break;

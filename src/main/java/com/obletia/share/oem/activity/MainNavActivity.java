@@ -438,6 +438,10 @@ public class MainNavActivity extends BaseActivity {
 
 		public void run() {
 			Log.d("MainNavActivity", " ScrollTask run");
+			// 广告尚未加载时跳过
+			if (viewPager == null || imageViews == null || imageViews.isEmpty()) {
+				return;
+			}
 			synchronized (viewPager) {
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget(); // 通过Handler切换图片

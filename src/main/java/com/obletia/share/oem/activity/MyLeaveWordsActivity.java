@@ -71,6 +71,7 @@ public class MyLeaveWordsActivity extends BaseActivity {
 
         TextView title = (TextView) findViewById(R.id.tv_title_name);
         title.setText(R.string.name_services_my_leave_word);
+        findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 
         ImageButton ib_lwnew_l = (ImageButton) findViewById(R.id.btn_lwnew_l);
         ib_lwnew_l.setOnTouchListener(touchListener);

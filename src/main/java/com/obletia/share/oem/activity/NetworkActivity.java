@@ -864,7 +864,7 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 				List<ApiNetworkItem> networks_list = null;
 				for (int i = 0; i < 80; i++) {
 					String strRet = getRequest(
-							"http://192.168.1.254" + "/sys/scan", "");
+							"http://" + moduleAddress() + "/sys/scan", "");
 					networks_list = ParseApiNetworks(strRet);
 
 					if (networks_list != null) {
@@ -1000,6 +1000,14 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 		}
 	}
 
+	/**
+	 * Address ("host" or "host:port") of the unit's Wi-Fi module on its own access point: the
+	 * setting "profileset"/"module", by default the module's fixed address.
+	 */
+	private String moduleAddress() {
+		return getSharedPreferences("profileset", Context.MODE_PRIVATE).getString("module", "192.168.1.254");
+	}
+
 	public String getRequest(String strUrl, String strJson) {
 		String strRet = "";
 		DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -1074,8 +1082,12 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 		BufferedReader input = null;
 		try {
 
-			String ip = "192.168.1.254";
+			String ip = moduleAddress();
 			int port = 80;
+			if (ip.contains(":")) {
+				port = Integer.parseInt(ip.substring(ip.indexOf(':') + 1));
+				ip = ip.substring(0, ip.indexOf(':'));
+			}
 
 			InetAddress addr = InetAddress.getByName(ip);
 			Socket socket = new Socket(addr, port);
@@ -1084,7 +1096,7 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 					socket.getOutputStream(), "utf8"));
 
 			String str = "POST /" + strUrl + " HTTP/1.1" + "\r\n"
-					+ "Host: 192.168.1.254" + "\r\n"
+					+ "Host: " + ip + "\r\n"
 					+ "Content-Type: application/x-www-form-urlencoded" + "\r\n"
 					+ "Content-Length: " + strJson.length() + "\r\n"
 					+"Connection: keep-alive" + "\r\n" + "User-Agent: ............... 2.0.0 (iPad; iPhone OS 7.1; zh_CN)" + "\r\n" + "\r\n" + strJson;

@@ -61,6 +61,7 @@ public class PubLeaveWordsActivity extends BaseActivity {
         listview.setOnItemClickListener(FOnItemClickListener);
         TextView tv_title = (TextView) super.findViewById(R.id.tv_title_name);
         tv_title.setText(R.string.name_services_pub_leave_word);
+        findViewById(R.id.imgbtn_title_search).setOnClickListener(searchListener);
 
         //查询留言信息
         JSONObject json = new JSONObject();

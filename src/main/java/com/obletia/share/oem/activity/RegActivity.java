@@ -1199,6 +1199,10 @@ public class RegActivity extends BaseActivity {
 	private class ScrollTask implements Runnable {
 		
 		public void run() {
+			// 广告尚未加载时跳过
+			if (viewPager == null || imageViews == null || imageViews.isEmpty()) {
+				return;
+			}
 			synchronized (viewPager) {
 				currentItem = (currentItem + 1) % imageViews.size();
 				handler.obtainMessage().sendToTarget();
@@ -1528,7 +1532,7 @@ public class RegActivity extends BaseActivity {
 		mapParam.put("tel_vef_code", et_tel_vef.getText().toString());
 		mapParam.put("email", et_email.getText().toString());
 		mapParam.put("birthday", et_birthday.getText().toString());
-		mapParam.put("strCode", m_aircond_code);
+		mapParam.put("aircondcode", m_aircond_code);
 		mapParam.put("addr_name", getAddrName());
 		mapParam.put("addr_id", getAddrID());
 		mapParam.put("addr_endid", getAddrEndID());

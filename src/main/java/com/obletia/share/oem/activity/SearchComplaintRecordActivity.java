@@ -2,7 +2,10 @@ package com.obletia.share.oem.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.obletia.icongo.android.util.Session;
 
 public class SearchComplaintRecordActivity extends BaseActivity {
 
@@ -16,7 +19,12 @@ public class SearchComplaintRecordActivity extends BaseActivity {
 
     //搜索按钮
     public void onSearchClick(View v){
-        // The search button only closes the screen.
+        // ComplainActivity reads these keys on resume; a complaint has no status to search by.
+        Session.getSession().put("qma_aircontype", ((EditText) findViewById(R.id.et_aircon_modelnum)).getText().toString());
+        Session.getSession().put("qma_regnum", ((EditText) findViewById(R.id.et_regnum)).getText().toString());
+        Session.getSession().put("qma_location", ((EditText) findViewById(R.id.et_location)).getText().toString());
+        Session.getSession().put("status", "");
+        Session.getSession().put("qma_opt", "query");
         finish();
     }
 

@@ -114,7 +114,7 @@ public class SphinxActivity extends BaseActivity implements
 	      Log.d("SphinxActivity", " \u6309 \u97f3\u91cf+");
 	      start_date=new Date();
 				listening=true;
-		    rec.start();
+		    startAudio();
 		    
 		    // stop recognition automatically after 1.5 seconds
 		    Timer t=new Timer();
@@ -229,7 +229,8 @@ public class SphinxActivity extends BaseActivity implements
 	public void onError(int err) {
 			tv_resault.post(new Runnable() {
          public void run() {
-            rec_dialog.dismiss();
+            if (rec_dialog != null)
+               rec_dialog.dismiss();
          }
       });
 	}

@@ -549,6 +549,7 @@ public class TimingItemMdfActivity extends BaseActivity {
 								getResources().getString(R.string.add_success),
 								Toast.LENGTH_LONG).show();
 
+						setResult(300);
 						finish();
 					} else {
 						Toast.makeText(
@@ -585,6 +586,7 @@ public class TimingItemMdfActivity extends BaseActivity {
 					if (code == 0) {
 						// A successful modify closes the screen without a toast, unlike a
 						// successful add.
+						setResult(301);
 						finish();
 					} else {
 						Toast.makeText(

@@ -109,12 +109,11 @@ public class AlarmInfoFragment extends Fragment {
 						// This runs on every dismissal, whether by the OK button or the back key,
 						// so closing the dialog always sends the command.
 						final JSONObject jso = new JSONObject();
-						CloudAircon m_Aircon = APP.getCurrentSelectedAircon();
 						try {
 
 							jso.put("cmd", 50020);
 							jso.put("aircondid",
-									m_Aircon.getID());
+									mActivity.devId);
 							jso.put("tid", bean.getTid());
 							jso.put("alarmType", 0);
 						} catch (JSONException e) {

@@ -1,0 +1,111 @@
+package com.obletia.share.oem.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import cloud.CloudServer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Runs the app under Robolectric against the cloud stand-in: the server URL setting
+ * (prefs "profileset"/"url") points the app at it, as SetUrlActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static CloudServer cloud;
+    protected CairconApplication app;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = CloudServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.stop();
+    }
+
+    @Before
+    public void pointAppAtCloud() {
+        app = (CairconApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("profileset", 0).edit().putString("url", cloud.url()).commit();
+        app.setServerURL(cloud.url());
+        app.InitHttp();
+    }
+
+    /** Runs the main looper, letting worker threads answer, until the condition holds (10 s at most). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the main looper's clock run on, firing what was posted for later. */
+    protected static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The next screen that the app started: checks its class, then creates and shows it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+        assertTrue("started " + intent.getComponent() + ", not " + type.getSimpleName(),
+                intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull("no view " + a.getResources().getResourceEntryName(id), v);
+        assertTrue(v.performClick());
+    }
+
+    /** Waits until the screen starts another one, then opens it (see next). */
+    protected static <T extends Activity> T waitForNext(Activity from, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from, type);
+    }
+
+    /** Starts the app and logs in as the seed's account "demo", up to the main screen. */
+    protected MainNavActivity login() {
+        LoginPageActivity login = startApp();
+        type(login, R.id.et_account, "demo");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        return waitForNext(login, MainNavActivity.class);
+    }
+
+    /** Starts the app from its launcher: splash, then the login screen after 3 s. */
+    protected LoginPageActivity startApp() {
+        CueADViewActivity splash = Robolectric.buildActivity(CueADViewActivity.class).setup().get();
+        advance(3000);
+        return next(splash, LoginPageActivity.class);
+    }
+}
