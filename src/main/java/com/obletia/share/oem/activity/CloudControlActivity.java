@@ -482,6 +482,7 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 			}
 		} else if (4352 == cmdReq) {
 			Log.d("STATUS", "update");
+			ReflashView();
 		} else if (4630 == cmdReq) {	//设定睡眠模式
 			ReflashView();	//自动更新界面
 		} else if (4631 == cmdReq) {
@@ -1100,8 +1101,9 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 	// 事件驱动
 	public void onAirCondSelectClick(View v) {
 		Intent intent = new Intent(this, AirconditionsSelActivity.class); //跳转到空调选择页面 
-		// Started through the parent, so the result goes there; this needs a parent activity.
-		// onActivityResult here reacts to resultCode 65537, the same number as this request code.
+		// Started through the parent, which passes the result on to onActivityResult here; this
+		// needs a parent activity. onActivityResult reacts to resultCode 65537, the same number as
+		// this request code.
 		this.getParent().startActivityForResult(intent, 65537);
 	}
 	public void btntitleweather(View v){
@@ -1685,8 +1687,9 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-			// Read back in onCreate when the activity is recreated.
+			// Read back in onCreate when the activity is recreated, as is the menu height.
 			outState.putString("session_id", APP.getToken());
+			sp.edit().putInt("menu_height", APP.getMenuHeight()).commit();
 			
 			Log.d("InstanceState", this.getClass().getName().replace("com.obletia.icongo.android.controller.activity", "") + ":-------------------------onSaveInstanceState-----");
 		super.onSaveInstanceState(outState);
@@ -1706,9 +1709,9 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 	}
 
 	protected void re_Login() {
-	
-		String strAccount = sp.getString("account", null);
-		String strPassword = sp.getString("password", null);
+		SharedPreferences account = getSharedPreferences("accountinfo", Context.MODE_PRIVATE);
+		String strAccount = account.getString("account", null);
+		String strPassword = account.getString("password", null);
 		
 		JSONObject jso = new JSONObject();
 		try {

@@ -473,6 +473,10 @@ public class ControlNavActivity extends TabActivity implements RadioGroup.OnChec
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (65537 == resultCode) {
 			Log.e("Lee", "ControlNavActivity onActivityResult ACTIVITY_SELECT_AIRCON");
+			// The control tab starts the chooser through this screen, so its result is passed on.
+			if (priCodes.contains("AC_CON")) {
+				((CloudControlActivity) getLocalActivityManager().getActivity("ONE")).onActivityResult(requestCode, resultCode, data);
+			}
 		}
 	}
 
