@@ -38,8 +38,10 @@ public class AccountRegisterTest extends AppTestBase {
         return waitForNext(login, type);
     }
 
+    /** The latest message dialog; the wait box (a ProgressDialog) doesn't count. */
     private static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d instanceof android.app.ProgressDialog ? null : d;
     }
 
     private static String message(AlertDialog d) {
@@ -121,7 +123,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals(2, ((Spinner) reg.findViewById(R.id.sele_country)).getAdapter().getCount());
         type(reg, R.id.et_address, "2 Main Street");
         click(reg, R.id.btn_submit);
-        waitFor("the offer", () -> latestDialog().isShowing()
+        waitFor("the offer", () -> latestDialog() != null && latestDialog().isShowing()
                 && reg.getString(R.string.register_success_is_bind_ac).equals(message(latestDialog())));
         JSONObject a = accountBy("tel", "13912345678");
         assertEquals("China/Guangdong/Guangzhou/Tianhe", a.getString("addr_name"));
@@ -152,7 +154,7 @@ public class AccountRegisterTest extends AppTestBase {
         waitForToast("Wrong verification code");
         typeSmsCode(reg);
         click(reg, R.id.btn_submit);
-        waitFor("the offer", () -> latestDialog().isShowing()
+        waitFor("the offer", () -> latestDialog() != null && latestDialog().isShowing()
                 && reg.getString(R.string.register_success_is_bind_ac).equals(message(latestDialog())));
         assertEquals(accountBy("tel", "13912340000").getString("userid"), cloud.unit("AC0004").getString("owner"));
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -211,7 +213,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals(forgot.getString(R.string.tow_password_different), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_confirmpassword, "newpass1");
         click(forgot, R.id.btn_ok);
-        waitFor("the answer", () -> latestDialog().isShowing()
+        waitFor("the answer", () -> latestDialog() != null && latestDialog().isShowing()
                 && "Your new password is set, please remember it".equals(message(latestDialog())));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", forgot::isFinishing);
