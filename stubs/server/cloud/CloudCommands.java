@@ -881,7 +881,9 @@ final class CloudCommands {
                         .put("stopBy", "").put("stopByName", ""));
                 return ok("Diagnosis started").put("aircondid", u.optString("regcode"));
             case 11101: {
-                if (d == null) return ok(u.optString("lastDiag", "No diagnosis is running")).put("sub_sys", "");
+                // sub-system 0: none runs (the app stops polling); "" would mean "nothing reported yet"
+                if (d == null) return ok(u.optString("lastDiag", "No diagnosis is running")).put("sub_sys", 0).put("sub_pro", 0)
+                        .put("diagnosi_statu", "0").put("diagnosi_msg", "");
                 int step = d.optInt("step") + 1, sys = (step + 1) / 2, pro = step % 2 == 1 ? 50 : 100;
                 d.put("step", step);
                 JSONObject fault = u.optJSONObject("fault");

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
  * (prefs "profileset"/"url") points the app at it, as SetUrlActivity does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestBase {
     protected static CloudServer cloud;
     protected CairconApplication app;
@@ -100,6 +102,16 @@ public abstract class AppTestBase {
         type(login, R.id.et_password, "123456");
         click(login, R.id.btn_login);
         return waitForNext(login, MainNavActivity.class);
+    }
+
+    /**
+     * Opens a page of ServicesManagerActivity from the main screen's menu entry (lay_menu_manage,
+     * lay_menu_usercenter, lay_menu_server), as a user does; the page is the group's embedded screen.
+     */
+    protected static <T extends Activity> T servicesPage(MainNavActivity main, int menu, String page, Class<T> type) {
+        click(main, menu);
+        ServicesManagerActivity group = next(main, ServicesManagerActivity.class);
+        return type.cast(group.getLocalActivityManager().getActivity(page));
     }
 
     /** Starts the app from its launcher: splash, then the login screen after 3 s. */

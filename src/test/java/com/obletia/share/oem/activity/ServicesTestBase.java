@@ -39,8 +39,7 @@ public abstract class ServicesTestBase extends AppTestBase {
         MainNavActivity main = login();
         waitFor("privileges and units", () -> ((String) SPUtils.get(app, "priCodes", "")).contains("AC_SE_")
                 && units() == 3);
-        return Robolectric.buildActivity(CloudServicesActivity.class, new Intent(main, CloudServicesActivity.class))
-                .setup().get();
+        return servicesPage(main, R.id.lay_menu_server, "customer", CloudServicesActivity.class);
     }
 
     private int units() {
