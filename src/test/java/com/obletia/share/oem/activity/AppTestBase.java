@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
  * (prefs "profileset"/"url") points the app at it, as SetUrlActivity does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowTabContentHost.class})
 public abstract class AppTestBase {
     protected static CloudServer cloud;
     protected CairconApplication app;

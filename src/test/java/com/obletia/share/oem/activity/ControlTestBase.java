@@ -1,0 +1,65 @@
+package com.obletia.share.oem.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import com.obletia.icongo.android.model.bll.CloudAircon;
+import com.obletia.icongo.android.util.SPUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
+
+/**
+ * The main screen and one unit's control screen (ControlNavActivity and its control tab), reached
+ * as a user reaches them: log in, then Control on the main screen.
+ */
+abstract class ControlTestBase extends AppTestBase {
+
+    protected ControlNavActivity opened;
+
+    /** Stops what the screens left running (Robolectric does not destroy them). */
+    @After
+    public void stopRefresh() {
+        app.stopAutoUpdateAircon();
+        if (opened != null) opened.stopTimer();
+    }
+
+    /** Logs in (with this unit chosen on an earlier run, null: none) and opens Control. */
+    protected ControlNavActivity control(String regcode) {
+        if (regcode != null) app.getSharedPreferences("settings", 0).edit().putString("selectname", regcode).commit();
+        MainNavActivity main = login();
+        waitFor("the main screen's start requests", () -> main.Init
+                && ((String) SPUtils.get(app, "priCodes", "")).length() > 0
+                && (regcode == null || (app.getCurrentSelectedAircon() != null && app.getCurrentSelectedAircon().isMain())));
+        click(main, R.id.lay_menu_control);
+        return opened = next(main, ControlNavActivity.class);
+    }
+
+    protected static CloudControlActivity tab(ControlNavActivity nav) {
+        return (CloudControlActivity) nav.getLocalActivityManager().getActivity("ONE");
+    }
+
+    /** The control tab of this unit, once the first status push has been drawn. */
+    protected CloudControlActivity unit(String regcode) {
+        CloudControlActivity cc = tab(control(regcode));
+        CloudAircon aircon = app.getCurrentSelectedAircon();
+        waitFor("the unit's status", aircon::isStatUpdate);
+        return cc;
+    }
+
+    /** The unit's state at the cloud, set to these key/value pairs first. */
+    protected static JSONObject status(String regcode, Object... keyValues) {
+        JSONObject st = cloud.unit(regcode).optJSONObject("status");
+        try {
+            for (int i = 0; i < keyValues.length; i += 2) st.put((String) keyValues[i], keyValues[i + 1]);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return st;
+    }
+
+    protected static int res(Drawable d) {
+        return shadowOf(d).getCreatedFromResId();
+    }
+}
