@@ -12,7 +12,7 @@ import android.widget.EditText;
 import cloud.CloudServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,14 +32,14 @@ public abstract class AppTestBase {
     protected static CloudServer cloud;
     protected CairconApplication app;
 
+    /**
+     * One stand-in for the whole run, back on its seed for each test class: a screen of an earlier
+     * test that still polls then reaches a live server at the same address.
+     */
     @BeforeClass
     public static void startCloud() throws Exception {
-        cloud = CloudServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
+        if (cloud == null) cloud = CloudServer.start(0);
+        else cloud.reset();
     }
 
     @Before
@@ -48,6 +48,12 @@ public abstract class AppTestBase {
         app.getSharedPreferences("profileset", 0).edit().putString("url", cloud.url()).commit();
         app.setServerURL(cloud.url());
         app.InitHttp();
+    }
+
+    /** Stops the unit refresh thread that a test's screens started (Robolectric destroys no screen). */
+    @After
+    public void stopUnitRefresh() {
+        app.stopAutoUpdateAircon();
     }
 
     /** Runs the main looper, letting worker threads answer, until the condition holds (10 s at most). */

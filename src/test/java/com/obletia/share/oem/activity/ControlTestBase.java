@@ -18,10 +18,9 @@ abstract class ControlTestBase extends AppTestBase {
 
     protected ControlNavActivity opened;
 
-    /** Stops what the screens left running (Robolectric does not destroy them). */
+    /** Stops the control screen's timer (Robolectric does not destroy the screens). */
     @After
-    public void stopRefresh() {
-        app.stopAutoUpdateAircon();
+    public void stopTimer() {
         if (opened != null) opened.stopTimer();
     }
 

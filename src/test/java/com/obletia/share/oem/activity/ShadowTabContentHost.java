@@ -39,6 +39,15 @@ public class ShadowTabContentHost extends ShadowTabHost {
         if (!spec.getTag().equals(manager().getCurrentId())) show(spec);
     }
 
+    @Override
+    @Implementation
+    protected void setCurrentTabByTag(String tag) {
+        List<TabHost.TabSpec> tabs = ReflectionHelpers.getField(this, "tabSpecs");
+        for (int i = 0; i < tabs.size(); i++) {
+            if (tabs.get(i).getTag().equals(tag)) setCurrentTab(i);
+        }
+    }
+
     private LocalActivityManager manager() {
         return ((ActivityGroup) realTabHost.getContext()).getLocalActivityManager();
     }
