@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TabHost;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
@@ -15,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric's TabHost shadow keeps the tabs but starts no tab content; as TabHost does, this one
- * starts the shown tab's activity through the LocalActivityManager of its screen (TabActivity).
+ * starts the shown tab's activity through the LocalActivityManager of its screen (TabActivity) and
+ * shows its window in the tab content frame.
  */
 @Implements(TabHost.class)
 public class ShadowTabContentHost extends ShadowTabHost {
@@ -53,7 +57,11 @@ public class ShadowTabContentHost extends ShadowTabHost {
     }
 
     private void show(TabHost.TabSpec spec) {
-        manager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent());
+        View content = manager().startActivity(spec.getTag(), shadowOf(spec).getContentAsIntent()).getDecorView();
+        FrameLayout frame = ((Activity) realTabHost.getContext()).findViewById(android.R.id.tabcontent);
+        frame.removeAllViews();
+        if (content.getParent() != null) ((ViewGroup) content.getParent()).removeView(content);
+        frame.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Robolectric's Activity shadow answers getParent() from its own field.
         shadowOf(manager().getActivity(spec.getTag())).setParent((Activity) realTabHost.getContext());
     }
