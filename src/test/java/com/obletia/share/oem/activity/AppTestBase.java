@@ -103,9 +103,14 @@ public abstract class AppTestBase {
 
     /** Starts the app and logs in as the seed's account "demo", up to the main screen. */
     protected MainNavActivity login() {
+        return login("demo", "123456");
+    }
+
+    /** Starts the app and logs in on its login screen, up to the main screen. */
+    protected MainNavActivity login(String account, String password) {
         LoginPageActivity login = startApp();
-        type(login, R.id.et_account, "demo");
-        type(login, R.id.et_password, "123456");
+        type(login, R.id.et_account, account);
+        type(login, R.id.et_password, password);
         click(login, R.id.btn_login);
         return waitForNext(login, MainNavActivity.class);
     }

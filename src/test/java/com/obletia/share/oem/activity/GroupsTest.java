@@ -20,11 +20,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J36-J37: the unit chooser's group tab, group editing and group control. */
-public class GroupsTest extends AppTestBase {
+public class GroupsTest extends ControlTestBase {
 
     @Before
     public void seedGroups() throws Exception {
@@ -34,20 +33,13 @@ public class GroupsTest extends AppTestBase {
     }
 
     /**
-     * Logs in as "demo" and opens the unit chooser with the Intent the control screen sends, then its
-     * group tab; the chooser's unit tab loads the unit list that group editing reads.
+     * Logs in as "demo", opens Control and its unit chooser (the unit name in the title), then the
+     * chooser's group tab; the chooser's unit tab loads the unit list that group editing reads.
      */
     private GroupControlFragment groupTab() {
-        LoginPageActivity login = startApp();
-        type(login, R.id.et_account, "demo");
-        type(login, R.id.et_password, "123456");
-        click(login, R.id.btn_login);
-        waitFor("logged in", () -> {
-            Intent started = shadowOf(login).getNextStartedActivity();
-            return started != null && started.getComponent().getClassName().equals(MainNavActivity.class.getName());
-        });
-        AirconditionsSelActivity chooser = Robolectric.buildActivity(AirconditionsSelActivity.class,
-                new Intent(app, AirconditionsSelActivity.class)).setup().get();
+        CloudControlActivity control = tab(control(null));
+        click(control, R.id.tv_machine_name);
+        AirconditionsSelActivity chooser = next(opened, AirconditionsSelActivity.class);
         click(chooser, R.id.tv_group_ac);
         GroupControlFragment tab = null;
         for (Fragment f : chooser.getSupportFragmentManager().getFragments())

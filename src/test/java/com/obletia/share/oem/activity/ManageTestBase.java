@@ -62,11 +62,7 @@ public abstract class ManageTestBase extends AppTestBase {
 
     /** Logs in as another account of the seed, up to the main screen. */
     protected MainNavActivity loginAs(String account, String password) {
-        LoginPageActivity login = startApp();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-        return settled(waitForNext(login, MainNavActivity.class), findUser(account));
+        return settled(login(account, password), findUser(account));
     }
 
     /** The unit list, opened from the page's first tile, once its rows are shown. */

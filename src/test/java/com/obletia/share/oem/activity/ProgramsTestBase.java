@@ -24,11 +24,7 @@ abstract class ProgramsTestBase extends AppTestBase {
 
     protected CloudAircon chooseAs(String account, String password, String regcode) {
         app.getSharedPreferences("settings", 0).edit().putString("selectname", regcode).commit();
-        LoginPageActivity login = startApp();
-        type(login, R.id.et_account, account);
-        type(login, R.id.et_password, password);
-        click(login, R.id.btn_login);
-        main = waitForNext(login, MainNavActivity.class);
+        main = login(account, password);
         waitFor("the unit chosen", () -> app.getCurrentSelectedAircon() != null);
         return app.getCurrentSelectedAircon();
     }
