@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start as its users run it here (README): the cloud stand-in on this machine's
  * port 8080 (the app's default server, the first of R.array.server_list), then the app from its
- * launcher, the splash and, after 3 s, the login screen. Each screen it shows is saved as a picture
+ * launcher, the splash and, after 3 s, the login screen, then a second start, whose splash shows
+ * the ad picture the login screen fetched. Each screen it shows is saved as a picture
  * to target/screens/. Not a test: run it with `mvn -B test -Dtest=ProgramStart`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,10 @@ public class ProgramStart {
             Activity login = Robolectric.buildActivity(LoginPageActivity.class, next).setup().get();
             settle(1500);
             save(login, "2-login");
+            // The login screen fetched the splash ad (50005); the next start shows it.
+            Activity again = Robolectric.buildActivity(CueADViewActivity.class).setup().get();
+            settle(1000);
+            save(again, "3-next-start");
         } finally {
             cloud.stop();
         }
