@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.widget.ListView;
+import com.obletia.icongo.android.ui.MenuListAdapter;
 import com.obletia.icongo.android.model.bll.CloudAircon;
 import com.obletia.icongo.android.util.SPUtils;
 import org.json.JSONException;
@@ -37,6 +39,17 @@ abstract class ControlTestBase extends AppTestBase {
 
     protected static CloudControlActivity tab(ControlNavActivity nav) {
         return (CloudControlActivity) nav.getLocalActivityManager().getActivity("ONE");
+    }
+
+    /** Opens the extension drawer (the control tab's menu button) and taps the item of this code. */
+    static void drawerItem(ControlNavActivity nav, String extCode) {
+        click(tab(nav), R.id.title_btn_settings);
+        ListView list = (ListView) nav.findViewById(R.id.leftmenu_list);
+        waitFor("the extension list", () -> list.getAdapter().getCount() > 0);
+        MenuListAdapter menu = (MenuListAdapter) list.getAdapter();
+        int item = 0;
+        while (!menu.beans.get(item).getExtCode().equals(extCode)) item++;
+        list.performItemClick(menu.getView(item, null, list), item, item);
     }
 
     /** The control tab of this unit, once the first status push has been drawn. */

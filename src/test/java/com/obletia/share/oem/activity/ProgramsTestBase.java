@@ -46,11 +46,15 @@ abstract class ProgramsTestBase extends AppTestBase {
         if (nav != null) nav.stopTimer();
     }
 
-    /** Opens Control from the main screen and shows the tab of this button (radio_button0..4, tags ONE..FIVE). */
-    protected <T extends Activity> T tab(int button, String tag, Class<T> type) {
+    /** Opens Control from the main screen. */
+    protected ControlNavActivity control() {
         click(main, R.id.lay_menu_control);
-        nav = next(main, ControlNavActivity.class);
-        nav.findViewById(button).performClick();
+        return nav = next(main, ControlNavActivity.class);
+    }
+
+    /** Opens Control and shows the tab of this button (radio_button0..4, tags ONE..FIVE). */
+    protected <T extends Activity> T tab(int button, String tag, Class<T> type) {
+        control().findViewById(button).performClick();
         return type.cast(nav.getLocalActivityManager().getActivity(tag));
     }
 

@@ -44,8 +44,9 @@ public class ProgramsUnitTest extends ProgramsTestBase {
     @Test
     public void pm25PageWithSession() throws Exception {
         choose("AC0001");
-        Intent intent = new Intent(app, ActivityPM25Web.class).putExtra("devId", "AC0001");
-        ActivityPM25Web w = open(ActivityPM25Web.class, intent);
+        ControlNavActivity nav = control();
+        ControlTestBase.drawerItem(nav, "AC_EX_PM");
+        ActivityPM25Web w = next(nav, ActivityPM25Web.class);
         WebView web = w.findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(app.s_Domain + "/icongo.server/condition-ExtFun-pm25.action?airCode=AC0001&"));

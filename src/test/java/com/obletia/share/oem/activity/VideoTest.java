@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
 /** J57-J59: the camera over P2P (Peergine stand-in), its video files and the alarm records. */
-public class VideoTest extends AppTestBase {
+public class VideoTest extends ControlTestBase {
     private ServiceController<P2pService> service;
     private ActivityController<VideoActivity> videoController;
 
@@ -151,14 +151,14 @@ public class VideoTest extends AppTestBase {
     }
 
     /**
-     * The drawer's AC_EX_SPZB order (ControlNavActivity.gotoLiveVideo): the device is set, the live screen opens and
+     * The drawer's AC_EX_SPZB item (ControlNavActivity.gotoLiveVideo): the device is set, the live screen opens and
      * starts P2pService itself, then builds its lists when the connect comes.
      */
     @Test
     public void liveScreenOpenedBeforeTheConnectSetsUpOnConnect() {
-        CairconApplication.getP2pAssembly().setDeviceId("AC0001");
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
-                new Intent(app, VideoActivity.class).putExtra("devId", "AC0001")).setup().get();
+        ControlNavActivity nav = control("AC0001");
+        drawerItem(nav, "AC_EX_SPZB");
+        VideoActivity video = next(nav, VideoActivity.class);
         assertNull(page(video, 0));
         service = Robolectric.buildService(P2pService.class, shadowOf(video).getNextStartedService()).create();
         waitFor("the lists", () -> page(video, 1) != null);
