@@ -72,4 +72,17 @@ public class StartTest extends AppTestBase {
         assertEquals(110030, r.calls.get(0)[0]);
         assertNull(r.calls.get(0)[1]);
     }
+
+    /** The unit list (3, server 10001) keeps a unit's lock apart from its shield. */
+    @Test
+    public void unitListKeepsLockApartFromShield() throws Exception {
+        cloud.unit("AC0001").put("lock", 1).put("airShield", 0);
+        Recorder r = Robolectric.buildActivity(Recorder.class).setup().get();
+        r.request(153, new org.json.JSONObject().put("account", "demo").put("password", "123456"));
+        waitFor("the login", () -> r.calls.size() == 1);
+        r.request(3, null);
+        waitFor("the unit list", () -> r.calls.size() == 2);
+        assertEquals(1, app.getAirconManager().getAircon("AC0001").getLock());
+        assertEquals(0, app.getAirconManager().getAircon("AC0001").getairShield());
+    }
 }

@@ -211,7 +211,7 @@ public class AirconManager {
 								aircon.sLock(j_aircond.getInt("lock"));
 							}
 							if (j_aircond.has("airShield")) {
-								aircon.sLock(j_aircond.getInt("airShield"));
+								aircon.setairShield(j_aircond.getInt("airShield"));
 							}
 							if (j_aircond.has("tmLock")) {
 								aircon.sTmLock(j_aircond.getInt("tmLock"));
