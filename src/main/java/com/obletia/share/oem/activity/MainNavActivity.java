@@ -825,7 +825,7 @@ public class MainNavActivity extends BaseActivity {
 	 * 50001 and client type "OEMA".
 	 */
 	private void authPage() {
-		String priCodes = (String) SPUtils.get(this, "priCodes", "null");
+		String priCodes = (String) SPUtils.get(this, "priCodes", "");
 		if (priCodes != null && !priCodes.equals("")) {
 			Init = true;
 		} else {

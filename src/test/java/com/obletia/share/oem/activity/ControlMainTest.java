@@ -36,4 +36,18 @@ public class ControlMainTest extends ControlTestBase {
         assertFalse(app.getLogin());
         assertTrue(main.isFinishing());
     }
+
+    /** With no privilege codes cached, the main screen asks for them (50001) and caches them. */
+    @Test
+    public void mainScreenAsksForPrivilegesNotCached() {
+        LoginPageActivity login = startApp();
+        waitFor("the login screen's codes", () -> ((String) SPUtils.get(app, "priCodes", "")).length() > 0);
+        type(login, R.id.et_account, "demo");
+        type(login, R.id.et_password, "123456");
+        click(login, R.id.btn_login);
+        waitFor("the main screen started", () -> shadowOf(login).peekNextStartedActivity() != null);
+        app.getSharedPreferences("share_data", 0).edit().remove("priCodes").commit();
+        next(login, MainNavActivity.class);
+        waitFor("the codes cached", () -> cloud.db().optString("priCodes").equals(SPUtils.get(app, "priCodes", "")));
+    }
 }
