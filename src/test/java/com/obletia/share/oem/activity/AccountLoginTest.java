@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import com.obletia.icongo.android.util.SPUtils;
 import java.io.File;
 import java.net.URL;
@@ -31,10 +30,6 @@ public class AccountLoginTest extends AppTestBase {
 
     static String screen(Intent intent) {
         return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void waitForToast(String text) {

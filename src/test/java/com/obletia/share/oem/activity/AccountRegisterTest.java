@@ -2,7 +2,6 @@ package com.obletia.share.oem.activity;
 
 import static com.obletia.share.oem.activity.AccountLoginTest.screen;
 import static com.obletia.share.oem.activity.AccountLoginTest.started;
-import static com.obletia.share.oem.activity.AccountLoginTest.text;
 import static com.obletia.share.oem.activity.AccountLoginTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

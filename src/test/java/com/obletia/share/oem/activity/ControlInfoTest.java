@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the control tab shows besides the controls, and choosing the unit. */
 public class ControlInfoTest extends ControlTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits for a shown alert dialog whose message holds this text. */
     private static AlertDialog dialogSaying(String text) {
         AlertDialog[] found = new AlertDialog[1];

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the unit-management and personal-centre tests share: the way in and a few moves. */
 public abstract class ManageTestBase extends AppTestBase {
@@ -149,14 +148,6 @@ public abstract class ManageTestBase extends AppTestBase {
         CondUserActivityNew uc = servicesPage(login(), R.id.lay_menu_usercenter, "personal_ceneter", CondUserActivityNew.class);
         waitFor("the profile", () -> "Demo User".equals(((EditText) uc.findViewById(R.id.et_name)).getText().toString()));
         return uc;
-    }
-
-    protected static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** How many units the user owns or shares at the cloud stand-in now. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.widget.TextView;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,10 +19,6 @@ public class ProgramsDiagnosisTest extends ProgramsTestBase {
     public void noDiagnosis() {
         cloud.unit("AC0001").remove("diag");
         cloud.unit("AC0001").remove("lastDiag");
-    }
-
-    private static String text(CloudDiagnosisActivity d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static int waitBoxes() {

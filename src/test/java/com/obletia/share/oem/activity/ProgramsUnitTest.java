@@ -9,7 +9,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -18,10 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProgramsUnitTest extends ProgramsTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** J34: the unit's name, code and address with its auto-update setting (4864), changed and saved (4865). */
     @Test

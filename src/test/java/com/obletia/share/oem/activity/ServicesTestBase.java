@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the customer-services tests share: the way in (main screen -> Service page) and a few moves. */
 public abstract class ServicesTestBase extends AppTestBase {
@@ -134,10 +133,6 @@ public abstract class ServicesTestBase extends AppTestBase {
     protected static String dayAfter(String date) throws Exception {
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT);
         return f.format(new java.util.Date(f.parse(date).getTime() + 36L * 3600 * 1000));
-    }
-
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** The records of one service family (23 maintenance ... 26 complaints) at the cloud stand-in. */
