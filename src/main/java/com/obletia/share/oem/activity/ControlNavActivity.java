@@ -417,6 +417,15 @@ public class ControlNavActivity extends TabActivity implements RadioGroup.OnChec
 				e.printStackTrace();
 			}
 			Log.e("Lee", jso.toString());
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Message message = new Message();
+					message.what = 50019;
+					message.obj = APP.getAirconManager().getACHintInfo(jso);
+					responseHandler.sendMessage(message);
+				}
+			}).start();
 		}
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.obletia.icongo.android.util.SPUtils;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ControlMainTest extends ControlTestBase {
 
@@ -49,5 +50,14 @@ public class ControlMainTest extends ControlTestBase {
         app.getSharedPreferences("share_data", 0).edit().remove("priCodes").commit();
         next(login, MainNavActivity.class);
         waitFor("the codes cached", () -> cloud.db().optString("priCodes").equals(SPUtils.get(app, "priCodes", "")));
+    }
+
+    /** Opening Control for a unit with a hint at the server (50019) shows that hint. */
+    @Test
+    public void controlShowsTheUnitsHint() {
+        String hint = cloud.unit("AC0002").optString("hint");
+        control("AC0002");
+        waitFor("the hint", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && hint.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 }
