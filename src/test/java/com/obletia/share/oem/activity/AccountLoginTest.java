@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -88,7 +89,10 @@ public class AccountLoginTest extends AppTestBase {
     /** J3: the sign-in menu (OtherLoginPopDialog) -> 50002; an unknown account opens the link screen. */
     @Test
     public void thirdPartySignInOfNewAccountOpensLinkScreen() {
+        SPUtils.put(app, "priCodes", "AC_TL_WX");
         LoginPageActivity login = startApp();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.iv_wechat).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.iv_qq).getVisibility());
         click(login, R.id.tv_other_login);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
