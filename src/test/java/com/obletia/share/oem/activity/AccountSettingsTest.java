@@ -41,7 +41,7 @@ public class AccountSettingsTest extends AppTestBase {
         assertEquals(MainNavActivity.class.getName(), screen(started(login)));
     }
 
-    /** J11: 10200 lists the languages; the chosen one is saved ("language") and applied, also to later screens (LanguageUtil). */
+    /** J11: 10200 lists the languages; the chosen one is saved ("language"), the reopened login screen shows it, and later screens keep it (LanguageUtil). */
     @Test
     public void chosenLanguageIsSavedAndApplied() {
         LoginPageActivity login = startApp();
@@ -53,7 +53,7 @@ public class AccountSettingsTest extends AppTestBase {
         click(lang, R.id.tv_save);
         assertEquals("it_IT", SPUtils.get(app, "language", "null"));
         assertEquals(Locale.ITALIAN, app.getResources().getConfiguration().locale);
-        next(lang, LoginPageActivity.class);
+        assertEquals("Accedi", text(next(lang, LoginPageActivity.class), R.id.btn_login));
 
         Configuration system = new Configuration(app.getResources().getConfiguration());
         system.locale = Locale.ENGLISH;
