@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.obletia.icongo.android.util.SPUtils;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ControlMainTest extends ControlTestBase {
 
@@ -57,7 +56,6 @@ public class ControlMainTest extends ControlTestBase {
     public void controlShowsTheUnitsHint() {
         String hint = cloud.unit("AC0002").optString("hint");
         control("AC0002");
-        waitFor("the hint", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && hint.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        dialogWithMessage(hint);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManageScanBindTest extends ManageTestBase {
 
@@ -42,10 +41,7 @@ public class ManageScanBindTest extends ManageTestBase {
         type(bind, R.id.et_name, "Hall");
         bind.onSaveClick(null);
         waitFor("bound", () -> "u1".equals(cloud.unit("AC0004").optString("owner")));
-        waitFor("the network question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && bind.getString(R.string.ac_bind_success_is_set_ac_networking0).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWithMessage(bind.getString(R.string.ac_bind_success_is_set_ac_networking0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the main screen started", () -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(MainNavActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bind.isFinishing());

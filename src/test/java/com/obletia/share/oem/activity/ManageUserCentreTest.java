@@ -71,9 +71,7 @@ public class ManageUserCentreTest extends ManageTestBase {
         CloudUserProfileDialog phone = forResult(uc, CloudUserProfileDialog.class, req);
         type(phone, R.id.et_newtel, "13800000002");
         phone.onGetTelVrfCodeClick(null);
-        waitFor("the number is taken", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && phone.getString(R.string.number_repeat_again_input).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        dialogWithMessage(phone.getString(R.string.number_repeat_again_input));
         assertTrue(phone.findViewById(R.id.btn_get_tel_vrf).isEnabled());
         assertEquals("123456", account("u1").optString("password"));
         assertFalse(pwd.isFinishing() || email.isFinishing() || phone.isFinishing());

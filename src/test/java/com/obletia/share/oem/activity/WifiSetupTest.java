@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -111,9 +110,7 @@ public class WifiSetupTest extends ManageTestBase {
         assertEquals(ROUTER, module.joined());
         assertEquals(Arrays.asList("GET /sys/scan", "POST /sys/network", "POST /sys/command"), module.requests().subList(module.requests().size() - 3, module.requests().size()));
 
-        waitFor("the end dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && net.getString(R.string.ac_link_network_success).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWithMessage(net.getString(R.string.ac_link_network_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("closed", net::isFinishing);
         assertEquals(MainNavActivity.class.getName(), shadowOf(net).getNextStartedActivity().getComponent().getClassName());
     }
