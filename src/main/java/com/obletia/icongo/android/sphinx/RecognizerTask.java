@@ -16,6 +16,7 @@ import edu.cmu.pocketsphinx.Config;
 import edu.cmu.pocketsphinx.Decoder;
 import edu.cmu.pocketsphinx.Hypothesis;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -117,6 +118,8 @@ public class RecognizerTask implements Runnable {
 			decoder.startUtt();
 
 			short[] buf = new short[SAMPLE_RATE / 10];
+			short[] all = new short[SAMPLE_RATE * 5];
+			int total = 0;
 			String partial = null;
 			while (!isStopped()) {
 				int n = record.read(buf, 0, buf.length);
@@ -128,6 +131,10 @@ public class RecognizerTask implements Runnable {
 				if (n == 0)
 					continue;
 				decoder.processRaw(buf, n, false, false);
+				if (total + n > all.length)
+					all = Arrays.copyOf(all, all.length * 2);
+				System.arraycopy(buf, 0, all, total, n);
+				total += n;
 				Hypothesis hyp = decoder.hyp();
 				if (hyp != null && !hyp.getHypstr().equals(partial)) {
 					partial = hyp.getHypstr();
@@ -138,6 +145,11 @@ public class RecognizerTask implements Runnable {
 				}
 			}
 
+			decoder.endUtt();
+			// The model normalises the cepstrum over the whole utterance (-cmn batch), which the
+			// live decode can't; the final result decodes the whole press once more.
+			decoder.startUtt();
+			decoder.processRaw(all, total, false, true);
 			decoder.endUtt();
 			Hypothesis hyp = decoder.hyp();
 			Bundle b = new Bundle();

@@ -13,6 +13,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,13 +80,14 @@ public class VoiceTest extends AppTestBase {
         waitFor("the unit on", () -> cloud.unit(unit.getRegCode()).optJSONObject("status").optInt("acSwitch") == 1);
         waitFor("the heard word shown", () -> "on".contentEquals(((android.widget.TextView) voice.findViewById(R.id.tv_resault)).getText()));
 
-        speak(voice, app.getString(R.string.timing_onoff_off));
+        // espeak-ng's en-us voice at 120 words a minute, which the live decode alone heard as "on"
+        speak(voice, app.getString(R.string.timing_onoff_off), "-v", "en-us", "-s", "120");
         waitFor("the unit off", () -> cloud.unit(unit.getRegCode()).optJSONObject("status").optInt("acSwitch") == 0);
     }
 
     /** Presses the speak button, lets the microphone hear espeak-ng say the words, releases it. */
-    private void speak(SphinxActivity voice, String words) throws Exception {
-        short[] speech = espeak(words);
+    private void speak(SphinxActivity voice, String words, String... voiceArgs) throws Exception {
+        short[] speech = espeak(words, voiceArgs);
         View button = voice.findViewById(R.id.btn_speak);
         assertNotNull(button);
         mic.say(speech);
@@ -97,10 +100,13 @@ public class VoiceTest extends AppTestBase {
     }
 
     /** The words spoken by espeak-ng, resampled by sox to 16 kHz mono 16-bit. */
-    private static short[] espeak(String words) throws Exception {
+    private static short[] espeak(String words, String... voiceArgs) throws Exception {
         File dir = Files.createTempDirectory("voice").toFile();
         File said = new File(dir, "said.wav"), wav = new File(dir, "16k.wav");
-        run("espeak-ng", "-w", said.getPath(), words);
+        List<String> cmd = new ArrayList<>(List.of("espeak-ng", "-w", said.getPath()));
+        cmd.addAll(List.of(voiceArgs));
+        cmd.add(words);
+        run(cmd.toArray(new String[0]));
         run("sox", said.getPath(), "-r", String.valueOf(RATE), "-c", "1", "-b", "16", "-e", "signed-integer", wav.getPath());
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         // RIFF chunks after the 12-byte header: find "data"
