@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import cloud.CloudServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +56,14 @@ public abstract class AppTestBase {
         app.InitHttp();
     }
 
-    /** Stops the unit refresh thread that a test's screens started (Robolectric destroys no screen). */
+    /**
+     * Stops the unit refresh thread that a test's screens started (Robolectric destroys no screen),
+     * and leaves no screen registered for a push that the thread still sends on its last pass.
+     */
     @After
     public void stopUnitRefresh() {
         app.stopAutoUpdateAircon();
+        app.setMsgNotify(null);
     }
 
     /** Runs the main looper, letting worker threads answer, until the condition holds (10 s at most). */
@@ -102,13 +108,29 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
 
-    /** Waits until the latest alert dialog shows this message, and returns it. */
+    /** Waits until a showing alert dialog has exactly this message, and returns the latest such. */
     protected static AlertDialog dialogWithMessage(String message) {
-        waitFor("a dialog with the message " + message, () -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        return dialogWhere("a dialog with the message " + message, message::equals);
+    }
+
+    /** Waits until a showing alert dialog's message holds this text, and returns the latest such. */
+    protected static AlertDialog dialogSaying(String text) {
+        return dialogWhere("a dialog saying " + text, m -> m.contains(text));
+    }
+
+    /**
+     * Looks at every dialog shown in this test, not only the latest: a reply that an earlier
+     * test's screen still waited for may show its own dialog at any time.
+     */
+    private static AlertDialog dialogWhere(String what, Predicate<String> message) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(what, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof AlertDialog && d.isShowing()
+                        && message.test(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) found[0] = (AlertDialog) d;
+            return found[0] != null;
         });
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return found[0];
     }
 
     protected static void click(Activity a, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,22 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** What the control tab shows besides the controls, and choosing the unit. */
 public class ControlInfoTest extends ControlTestBase {
-
-    /** Waits for a shown alert dialog whose message holds this text. */
-    private static AlertDialog dialogSaying(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor("a dialog saying " + text, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d instanceof AlertDialog && d.isShowing()
-                        && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(text)) found[0] = (AlertDialog) d;
-            return found[0] != null;
-        });
-        return found[0];
-    }
 
     /** J23: the weather inline (5888) and in WeatherPopDialog. */
     @Test

@@ -98,6 +98,8 @@ public class ProgramsSleepTest extends ProgramsTestBase {
         waitFor("the program saved", () -> program("AC0002", "c1").optJSONArray("params").length() == 9);
         assertEquals(2, program("AC0002", "c1").getInt("tempType"));
         assertEquals("45", program("AC0002", "c1").getJSONArray("params").getJSONObject(8).getString("time"));
+        // the reply clears the steps and reads them again; until it comes they are still the edited ones
+        waitFor("the save answered", () -> d.getString(R.string.save_success).equals(toast()));
         waitFor("the steps read again", () -> app.m_mdf_sleepmode.m_listParam.size() == 9);
 
         click(d, R.id.tv_start);

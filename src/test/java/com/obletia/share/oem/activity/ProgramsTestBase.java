@@ -1,6 +1,5 @@
 package com.obletia.share.oem.activity;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,7 +8,6 @@ import com.obletia.icongo.android.model.bll.CloudAircon;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The unit's program screens: the tabs of ControlNavActivity and the screens they open. */
 abstract class ProgramsTestBase extends AppTestBase {
@@ -71,12 +69,9 @@ abstract class ProgramsTestBase extends AppTestBase {
         return cloud.unit(regcode).optJSONObject("status");
     }
 
-    /** Waits for a new alert dialog with this text, then presses one of its buttons (null: none). */
+    /** Waits for a showing alert dialog with this text, then presses one of its buttons (null: none). */
     protected static AlertDialog answer(String text, Integer button) {
-        waitFor("a dialog saying " + text, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(text));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog d = dialogSaying(text);
         if (button != null) d.getButton(button).performClick();
         return d;
     }
