@@ -122,14 +122,13 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals(2, ((Spinner) reg.findViewById(R.id.sele_country)).getAdapter().getCount());
         type(reg, R.id.et_address, "2 Main Street");
         click(reg, R.id.btn_submit);
-        waitFor("the offer", () -> latestDialog() != null && latestDialog().isShowing()
-                && reg.getString(R.string.register_success_is_bind_ac).equals(message(latestDialog())));
+        AlertDialog offer = dialogWithMessage(reg.getString(R.string.register_success_is_bind_ac));
         JSONObject a = accountBy("tel", "13912345678");
         assertEquals("China/Guangdong/Guangzhou/Tianhe", a.getString("addr_name"));
         assertEquals("1/11/1101/110101", a.getString("addr_id"));
         assertEquals("New User", a.getString("name"));
         assertTrue(app.getLogin());
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(MainNavActivity.class.getName(), screen(started(reg)));
     }
 
@@ -145,18 +144,15 @@ public class AccountRegisterTest extends AppTestBase {
         type(reg, R.id.et_pwd_confirm, "abcdef");
 
         scan(reg, "AC0001");
-        waitFor("the refusal", () -> latestDialog() != null && latestDialog().isShowing()
-                && reg.getString(R.string.ac_has_been_bind_scan_others_ac).equals(message(latestDialog())));
-        latestDialog().dismiss();
+        dialogWithMessage(reg.getString(R.string.ac_has_been_bind_scan_others_ac)).dismiss();
 
         scan(reg, "AC0004");
         waitForToast("Wrong verification code");
         typeSmsCode(reg);
         click(reg, R.id.btn_submit);
-        waitFor("the offer", () -> latestDialog() != null && latestDialog().isShowing()
-                && reg.getString(R.string.register_success_is_bind_ac).equals(message(latestDialog())));
+        AlertDialog offer = dialogWithMessage(reg.getString(R.string.register_success_is_bind_ac));
         assertEquals(accountBy("tel", "13912340000").getString("userid"), cloud.unit("AC0004").getString("owner"));
-        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent bind = started(reg);
         assertEquals(ScanBindActivity.class.getName(), screen(bind));
         assertTrue(Robolectric.buildActivity(ScanBindActivity.class, bind).setup().get().findViewById(R.id.et_regcode) != null);
@@ -212,9 +208,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals(forgot.getString(R.string.tow_password_different), ShadowToast.getTextOfLatestToast());
         type(forgot, R.id.et_confirmpassword, "newpass1");
         click(forgot, R.id.btn_ok);
-        waitFor("the answer", () -> latestDialog() != null && latestDialog().isShowing()
-                && "Your new password is set, please remember it".equals(message(latestDialog())));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWithMessage("Your new password is set, please remember it").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", forgot::isFinishing);
         assertEquals("newpass1", accountBy("tel", "13800000002").getString("password"));
     }
