@@ -54,6 +54,7 @@ public class Iwfbroadcast extends BroadcastReceiver {
 		else if(intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
 		{
 			Log.e("wifitest", "android.net.wifi.SUPPLICANT_STATE_CHANGED_ACTION");
+			if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == WifiManager.ERROR_AUTHENTICATING)
 			for (int i = 0; i < ehList.size(); i++)
 			{
 				ehList.get(i).handleErrAuthen();
