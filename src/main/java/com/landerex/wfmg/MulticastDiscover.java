@@ -26,6 +26,7 @@ public class MulticastDiscover {
     MulticastSocket		multiSocket = null;
     
     StringBuffer SendBuffer;
+    private MulticastProcess process = null;
 	
     public MulticastDiscover(WifiManager wm)
     {
@@ -36,12 +37,21 @@ public class MulticastDiscover {
 	public void find(String sendMsg) throws Exception{
 		
 		// Wi-Fi drops incoming multicast unless a multicast lock is held. This lock is released
-		// only after a matching reply arrives.
+		// after a matching reply arrives or when find is called again.
+		if (process != null) {
+			process.stop();
+		}
+		if (multiSocket != null) {
+			multiSocket.close();
+		}
+		if (multiLock != null && multiLock.isHeld()) {
+			multiLock.release();
+		}
 		multiLock = wifiMgr.createMulticastLock("obletia_group");
 		multiLock.acquire();
 		
-		// The text is appended, so each call to find adds sendMsg after whatever earlier calls
-		// left in the buffer.
+		// The buffer is cleared first, so each call to find sends only its own sendMsg.
+		SendBuffer.setLength(0);
 		SendBuffer.append(sendMsg);
 		group = InetAddress.getByName(GROUP_IP);
 		
@@ -51,6 +61,7 @@ public class MulticastDiscover {
 		multiSocket.joinGroup(group);
 		
 		MulticastProcess mp = new MulticastProcess();
+		process = mp;
 		mp.start();
 	}
 
@@ -116,6 +127,7 @@ public class MulticastDiscover {
 				// The loop stops after the first matching reply, once every handler has been told.
 				running = false;
 				multiLock.release();
+				multiSocket.close();
 				break;
 			}
 		}
