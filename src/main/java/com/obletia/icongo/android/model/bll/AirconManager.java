@@ -893,6 +893,8 @@ public class AirconManager {
 	}
 	
 	private JSONObject ParseUpdateAircondAddr(String strResult){
+		if(strResult == null)
+			 return null;
 		
 		JSONObject jRetObj = null;
 		try {
@@ -927,11 +929,13 @@ public class AirconManager {
 	}
 	
 	private JSONObject ParseUnboundAircond(String strResult){
+		if(strResult == null)
+			 return null;
 		
 		JSONObject jRetObj = null;
 		try {
 				// jRetObj is set before the result lookup, so a parseable reply without "result"
-				// is still returned. Only unparseable text gives null.
+				// is still returned. Only unparseable text or a missing reply gives null.
 				jRetObj = new  JSONObject(strResult);
 				JSONObject jResultObj = jRetObj.getJSONObject("result");				
 		} catch (JSONException e) {
@@ -1075,6 +1079,8 @@ public class AirconManager {
 	}
 	
 	private JSONObject ParseCheckSlaveUser(String strResult){
+		if(strResult == null)
+			 return null;
 		
 		JSONObject jRetObj = null;
 		try {
@@ -1126,6 +1132,8 @@ public class AirconManager {
 	}
 	
 	private JSONObject ParseAddSlaveUser(String strResult){
+		if(strResult == null)
+			 return null;
 		
 		JSONObject jResultObj = null;
 		try {
@@ -1169,6 +1177,8 @@ public class AirconManager {
 	}
 	
 	private boolean ParseGetAllSlaveUser(String strResult){
+		if(strResult == null)
+			 return false;
 		boolean succeed=false;
 		try {		
 				JSONObject jRetObj = new  JSONObject(strResult);
@@ -2169,7 +2179,7 @@ public class AirconManager {
 			String req = obj.toString();
 			String strRet = http.postRequest("", req);
 			// A JSONException gives null.
-			jsonRet = new JSONObject(strRet);
+			jsonRet = strRet==null? null: new JSONObject(strRet);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
