@@ -1069,7 +1069,7 @@ public class CloudAircon implements Cloneable {
 		if (ParseStatus(strRet))
 			return true;
 		else
-			return true;
+			return false;
 	}
 
 	public JSONObject getTimingInfo() {
@@ -1196,7 +1196,7 @@ public class CloudAircon implements Cloneable {
 		if (ParseStatus(strRet))
 			return true;
 		else
-			return true;
+			return false;
 
 	}
 
