@@ -32,6 +32,7 @@ public class CustomerServices {
         jsonObject.toString();
 
         String str_respons = http.postRequest("",jsonObject.toString());
+        if (str_respons == null) { return null; }
 
         JSONObject object = null;
         try {
@@ -172,6 +173,7 @@ public class CustomerServices {
         JSONObject jsonObject = ((JSONObject)objparam);
 
         String str_respons = http.postRequest("",jsonObject.toString());
+        if (str_respons == null) { return null; }
         JSONObject object = null;
         try {
             object = new JSONObject(str_respons);
@@ -186,6 +188,7 @@ public class CustomerServices {
         JSONObject jsonObject = ((JSONObject)objparam);
 
         String str_respons = http.postRequest("",jsonObject.toString());
+        if (str_respons == null) { return null; }
         JSONObject object = null;
         try {
             object = new JSONObject(str_respons);
