@@ -1,5 +1,6 @@
 package com.obletia.icongo.android.model.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.obletia.icongo.android.model.util.Tag;
@@ -39,7 +40,7 @@ public class MyHttpClient {
 	{
 
 		String resultContent = "";
-		// Values are appended without URL encoding. [a=1, b=2] gives strurl?a=1&b=2, and an empty
+		// Values are URL-encoded before they are appended. [a=1, b=2] gives strurl?a=1&b=2, and an empty
 		// list leaves a trailing "?".
 		String fullpath = strurl + "?";
 		
@@ -47,10 +48,10 @@ public class MyHttpClient {
 
 			if (i == 0) {
 				fullpath += paramters.get(i).getName() + "="
-						+ paramters.get(i).getValue();
+						+ Uri.encode(paramters.get(i).getValue());
 			} else {
 				fullpath += "&" + paramters.get(i).getName() + "="
-						+ paramters.get(i).getValue();
+						+ Uri.encode(paramters.get(i).getValue());
 
 			}
 
@@ -64,8 +65,7 @@ public class MyHttpClient {
 			urlConn.setConnectTimeout(5000);
 			urlConn.connect();
 
-			// If the connection throws before this line, retCode keeps the value from the previous
-			// call.
+			// If the request throws, retCode is set to -1 in the catch below.
 			retCode = urlConn.getResponseCode();
 			if (retCode == 200) {
 				BufferedReader reader = new BufferedReader(
@@ -80,8 +80,11 @@ public class MyHttpClient {
 			urlConn.disconnect();
 
 		} catch (Exception e) {
-			// Errors are swallowed, and whatever was read so far is returned, often "".
+			// On error the error is logged, retCode is set to -1 and "" is returned.
 			e.getMessage();
+			Log.e("MyHttpClient", "getRequest failed", e);
+			retCode = -1;
+			resultContent = "";
 		}
 
 		return resultContent;
