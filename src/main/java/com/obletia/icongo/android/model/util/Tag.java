@@ -36,7 +36,7 @@ public class Tag {
 		
 		if(attrs.size()>0){
 			for(Map.Entry<String,String> e:attrs.entrySet()){
-				data += " "+e.getKey()+"="+e.getValue();
+				data += " "+e.getKey()+"=\""+escapeAttrValue(e.getValue())+"\"";
 			}
 		}
 		
@@ -53,6 +53,11 @@ public class Tag {
 		data+="</"+name+">";
 		
 		return data;
+	}
+
+	private static String escapeAttrValue(String value){
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	// 深度
