@@ -15,8 +15,9 @@ public class ProgressDialogBuilder {
 	}
 
 	public static void showPorgressDialog(String content, Context context) {
-		// Each call creates a new dialog and replaces the stored one, so dismissPorgressDialog
-		// closes only the latest.
+		// Each call closes any dialog still showing, then creates a new one and stores it,
+		// so only one dialog is on screen at a time.
+		dismissPorgressDialog();
 		progressDialog = getInstance(context);
 		progressDialog.setMsg(content);
 		if (!progressDialog.isShowing()) {
@@ -27,6 +28,7 @@ public class ProgressDialogBuilder {
 
 	public static void showPorgressDialogNotCancel(String content,
 			Context context) {
+		dismissPorgressDialog();
 		progressDialog = getInstance(context);
 		progressDialog.setMsg(content);
 		if (!progressDialog.isShowing()) {
