@@ -44,6 +44,12 @@ public class ActivityRuiweiEntry extends ExActivity {
         p2pCommandSender.queryState();
     }
 
+    @Override
+    protected void onDestroy() {
+        CairconApplication.getP2pAssembly().unRegisterP2pEvent(p2pEvent);
+        super.onDestroy();
+    }
+
     public void onConnectClick(View v) {
         String devId = et_sn.getText().toString();
         if (devId != null) {
