@@ -119,11 +119,11 @@ public class AddComplaintActivity extends BaseActivity {
 					break;
 				}
 
-				// Items are built as "name/regcode"; the text after the first "/" is the regcode,
+				// Items are built as "name/regcode"; the text after the last "/" is the regcode,
 				// e.g. "Hall/R01" gives "R01".
 				String sAirconName = dataAirconTypes.get(position).toString();
 				try {
-					int index = sAirconName.indexOf("/");
+					int index = sAirconName.lastIndexOf("/");
 					String regcode = sAirconName.substring(index + 1,
 							sAirconName.length());
 					// The regcode must belong to an aircon known to the manager, since the result
@@ -157,13 +157,13 @@ public class AddComplaintActivity extends BaseActivity {
 	public void processData(int cmdReq, Object obj) {
 		// The 90002 branches do nothing yet; the only effect is clearing the session tag.
 		if (90002 == cmdReq) {
-			if (Session.getSession().get("cmd").equals("GET_CONTRY")) {
+			if ("GET_CONTRY".equals(Session.getSession().get("cmd"))) {
 
-			} else if (Session.getSession().get("cmd").equals("GET_PROVINCE")) {
+			} else if ("GET_PROVINCE".equals(Session.getSession().get("cmd"))) {
 
-			} else if (Session.getSession().get("cmd").equals("GET_CITY")) {
+			} else if ("GET_CITY".equals(Session.getSession().get("cmd"))) {
 
-			} else if (Session.getSession().get("cmd").equals("GET_AREA")) {
+			} else if ("GET_AREA".equals(Session.getSession().get("cmd"))) {
 
 			}
 			Session.getSession().remove("cmd");
@@ -193,7 +193,7 @@ public class AddComplaintActivity extends BaseActivity {
 					for (int posAircon = 0; posAircon < dataAirconTypes.size(); posAircon++) {
 						String conditionInfoName = dataAirconTypes.get(
 								posAircon).toString();
-						int ipos = conditionInfoName.indexOf("/");
+						int ipos = conditionInfoName.lastIndexOf("/");
 						conditionInfoName = dataAirconTypes.get(posAircon)
 								.subSequence(ipos + 1,
 										conditionInfoName.length()).toString();
@@ -510,8 +510,8 @@ public class AddComplaintActivity extends BaseActivity {
 			paraobj.put("userName", et_username.getText().toString()); // 姓名
 			paraobj.put("conditionInfoId", conditionInfoId);
 			
-			// The item splits at the first "/": "Hall/R01" gives name "Hall" and regnum "R01".
-			int ipos = aircon_type.indexOf("/");
+			// The item splits at the last "/": "Hall/R01" gives name "Hall" and regnum "R01".
+			int ipos = aircon_type.lastIndexOf("/");
 			String airconname = aircon_type.subSequence(0, ipos).toString();
 			String regcode = aircon_type
 					.subSequence(ipos + 1, aircon_type.length()).toString();
