@@ -209,10 +209,10 @@ public class AddRepairsAppforActivity extends BaseActivity {
 					break;
 				}
 				String sAirconName = dataAirconTypes.get(position).toString();
-				// Entries are "name/regcode", so regcode is everything after the first '/'. For
-				// example, "Hall/AB12" gives "AB12", and a name containing '/' would move part of
-				// the name into regcode.
-				int index = sAirconName.indexOf("/");
+				// Entries are "name/regcode", so regcode is everything after the last '/'. For
+				// example, "Hall/AB12" gives "AB12", and a name containing '/' stays out of
+				// regcode.
+				int index = sAirconName.lastIndexOf("/");
 				String regcode = sAirconName.substring(index+1, sAirconName.length()); 
 				CloudAircon caircon = APP.getAirconManager().getAircon(regcode);
 				conditionInfoId = caircon.getRecordID();
@@ -299,10 +299,10 @@ public class AddRepairsAppforActivity extends BaseActivity {
 		if(90002 == cmdReq){
 			// The Session "cmd" key set before the request tells which address level this answer
 			// is for. It is cleared after every 90002 reply.
-			if (Session.getSession().get("cmd").equals("GET_CONTRY")){
-			}else if (Session.getSession().get("cmd").equals("GET_PROVINCE")){
-			}else if (Session.getSession().get("cmd").equals("GET_CITY")){
-			}else if (Session.getSession().get("cmd").equals("GET_AREA")){
+			if ("GET_CONTRY".equals(Session.getSession().get("cmd"))){
+			}else if ("GET_PROVINCE".equals(Session.getSession().get("cmd"))){
+			}else if ("GET_CITY".equals(Session.getSession().get("cmd"))){
+			}else if ("GET_AREA".equals(Session.getSession().get("cmd"))){
 			}
 			Session.getSession().remove("cmd");
 		}else if (24004 == cmdReq){
@@ -322,7 +322,7 @@ public class AddRepairsAppforActivity extends BaseActivity {
 					String sAircon = jRow.getString("regnum");
 					for(int i = 0;i < dataAirconTypes.size();i++){
 						String str = dataAirconTypes.get(i).toString();
-						int start = str.indexOf("/") + 1;
+						int start = str.lastIndexOf("/") + 1;
 						String airconregnum = (String) dataAirconTypes.get(i).subSequence(start, str.length());
 						if (airconregnum.equalsIgnoreCase(sAircon)){
 							// The skip is re-armed only when the position changes. Selecting the
@@ -713,7 +713,7 @@ public class AddRepairsAppforActivity extends BaseActivity {
 			return;
 		}
 		
-		int ipos = aircon_type.indexOf("/");
+		int ipos = aircon_type.lastIndexOf("/");
 		String airconname = aircon_type.subSequence(0, ipos).toString();
 		String regcode = aircon_type.subSequence(ipos+1, aircon_type.length()).toString();
 		
