@@ -44,22 +44,25 @@ public class AddressPopDialog extends BaseActivity {
 
     private ArrayAdapter<CharSequence> adapteCountry = null;
     /**
-     * Each level keeps two lists in step: display names, which back the adapter, and ids at the
-     * same index. A spinner position is used directly as an index into the id list, so both lists
-     * must always be changed together.
+     * Each level keeps lists in step: display names, which back the adapter, ids at the same
+     * index, and for the upper three levels isEnd flags. A spinner position is used directly as an
+     * index into the id list, so the lists must always be changed together.
      */
     private List<CharSequence> dataContries = new ArrayList<CharSequence>();
     private List<CharSequence> codeContries = new ArrayList<CharSequence>();
+    private List<Boolean> endContries = new ArrayList<Boolean>();
     private String m_LastCountryCode;
 
     private ArrayAdapter<CharSequence> adapteProvince = null;
     private List<CharSequence> dataProvince = new ArrayList<CharSequence>();
     private List<CharSequence> codeProvince = new ArrayList<CharSequence>();
+    private List<Boolean> endProvince = new ArrayList<Boolean>();
     private String m_LastProvinceCode;
 
     private ArrayAdapter<CharSequence> adapteCity = null;
     private List<CharSequence> dataCity = new ArrayList<CharSequence>();
     private List<CharSequence> codeCity = new ArrayList<CharSequence>();
+    private List<Boolean> endCity = new ArrayList<Boolean>();
     private String m_LastCityCode;
 
     private ArrayAdapter<CharSequence> adapteArea = null;
@@ -78,16 +81,19 @@ public class AddressPopDialog extends BaseActivity {
     private void clearContries() {
         dataContries.clear();
         codeContries.clear();
+        endContries.clear();
     }
 
     private void clearProvinces() {
         dataProvince.clear();
         codeProvince.clear();
+        endProvince.clear();
     }
 
     private void clearCities() {
         dataCity.clear();
         codeCity.clear();
+        endCity.clear();
     }
 
     private void clearAreas() {
@@ -110,16 +116,12 @@ public class AddressPopDialog extends BaseActivity {
              for (i = 0; i < ls; i++) {
                  try {
                      JSONObject jso = (JSONObject) jsobjs.get(i);
-                     // is_child_node is overwritten for every entry, so after the loop it reflects
-                     // only the last entry's isEnd. The city and area touches and onUpdateClick
-                     // all read that value.
-                     if (jso.getInt("isEnd") == 1) {
-                         is_child_node =true;
-                     } else {
-                    	 is_child_node =false;
-                     }
+                     // is_child_node follows the isEnd of the selected entry. The city and area
+                     // touches and onUpdateClick all read that value.
+                     boolean isEnd = jso.getInt("isEnd") == 1;
                      dataContries.add(jso.getString("name"));
                      codeContries.add(jso.getString("id"));
+                     endContries.add(isEnd);
                      if (null != code) {
                          if (code.equalsIgnoreCase(jso.getString("id"))) {
                              selected = i;
@@ -128,6 +130,9 @@ public class AddressPopDialog extends BaseActivity {
                  } catch (JSONException e) {
                      e.printStackTrace();
                  }
+             }
+             if (selected < endContries.size()) {
+                 is_child_node = endContries.get(selected);
              }
          }
          return selected;
@@ -142,13 +147,10 @@ public class AddressPopDialog extends BaseActivity {
               for (i = 0; i < ls; i++) {
                   try {
                       JSONObject jso = (JSONObject) jsobjs.get(i);
-                      if (jso.getInt("isEnd") == 1) {
-                          is_child_node =true;
-                      } else {
-                     	 is_child_node =false;
-                      }
+                      boolean isEnd = jso.getInt("isEnd") == 1;
                       dataProvince.add(jso.getString("name"));
                       codeProvince.add(jso.getString("id"));
+                      endProvince.add(isEnd);
                       if (null != code) {
                           if (code.equalsIgnoreCase(jso.getString("id"))) {
                               selected = i;
@@ -157,6 +159,9 @@ public class AddressPopDialog extends BaseActivity {
                   } catch (JSONException e) {
                       e.printStackTrace();
                   }
+              }
+              if (selected < endProvince.size()) {
+                  is_child_node = endProvince.get(selected);
               }
           }
     	return selected;
@@ -171,13 +176,10 @@ public class AddressPopDialog extends BaseActivity {
               for (i = 0; i < ls; i++) {
                   try {
                       JSONObject jso = (JSONObject) jsobjs.get(i);
-                      if (jso.getInt("isEnd") == 1) {
-                          is_child_node =true;
-                      } else {
-                     	 is_child_node =false;
-                      }
+                      boolean isEnd = jso.getInt("isEnd") == 1;
                       dataCity.add(jso.getString("name"));
                       codeCity.add(jso.getString("id"));
+                      endCity.add(isEnd);
                       if (null != code) {
                           if (code.equalsIgnoreCase(jso.getString("id"))) {
                               selected = i;
@@ -186,6 +188,9 @@ public class AddressPopDialog extends BaseActivity {
                   } catch (JSONException e) {
                       e.printStackTrace();
                   }
+              }
+              if (selected < endCity.size()) {
+                  is_child_node = endCity.get(selected);
               }
           }
     	  return selected;
@@ -358,7 +363,7 @@ public class AddressPopDialog extends BaseActivity {
                         }
                         return true;
                     } else if (R.id.sele_city == v.getId()) {
-                        // When the last loaded level was flagged isEnd, the city and area levels
+                        // When the selected entry was flagged isEnd, the city and area levels
                         // are not fetched and a no-options tip is shown.
                         if (is_child_node){
                         	Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_options),
@@ -422,6 +427,9 @@ public class AddressPopDialog extends BaseActivity {
             int ctrlid = arg0.getId();
             switch (ctrlid) {
                 case R.id.sele_country: {
+                    if (arg2 < endContries.size()) {
+                        is_child_node = endContries.get(arg2);
+                    }
                     String id = (String) codeContries.get(arg2);
                     if (null != m_LastCountryCode) {
                         if (m_LastCountryCode.length() <= 0) {
@@ -440,6 +448,9 @@ public class AddressPopDialog extends BaseActivity {
                 }
                     break;
                 case R.id.sele_province: {
+                    if (arg2 < endProvince.size()) {
+                        is_child_node = endProvince.get(arg2);
+                    }
                     String id = (String) codeProvince.get(arg2);
                     if (null != m_LastProvinceCode) {
                         if (m_LastProvinceCode.length() <= 0) {
@@ -457,6 +468,9 @@ public class AddressPopDialog extends BaseActivity {
                 }
                     break;
                 case R.id.sele_city: {
+                    if (arg2 < endCity.size()) {
+                        is_child_node = endCity.get(arg2);
+                    }
                     String id = (String) codeCity.get(arg2);
                     if (null != m_LastCityCode) {
                         if (m_LastCityCode.length() <= 0) {
@@ -502,6 +516,11 @@ public class AddressPopDialog extends BaseActivity {
     private int parseAddrinfo(String addrtype, Object obj, String selcode) {
 
         JSONObject jso = (JSONObject) obj;
+        if (null == jso) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.server_not_response),
+                    Toast.LENGTH_LONG).show();
+            return -1;
+        }
         String strErrMsg = "";
         JSONArray jsobjs = null;
         int i = 0;
@@ -542,7 +561,7 @@ public class AddressPopDialog extends BaseActivity {
             // all four spinners. A second touch before the reply overwrites it, and the reply is
             // then loaded into the level touched last. The key is removed at the end of this
             // branch.
-            if (Session.getSession().get("cmd").equals("GET_CONTRY")) {
+            if ("GET_CONTRY".equals(Session.getSession().get("cmd"))) {
                 // Capture the current selection's id before the list is replaced. parseAddrinfo
                 // uses it to select the same id in the new list. onItemSelected then compares
                 // against it to tell whether the user really changed this level.
@@ -559,7 +578,7 @@ public class AddressPopDialog extends BaseActivity {
                     // Opens the dropdown that the consumed touch would otherwise have shown.
                     spi_country.performClick();
                 }
-            } else if (Session.getSession().get("cmd").equals("GET_PROVINCE")) {
+            } else if ("GET_PROVINCE".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_province.getSelectedItemPosition();
                 if (ipos != -1) {
                     m_LastProvinceCode = codeProvince.get(ipos).toString();
@@ -570,7 +589,7 @@ public class AddressPopDialog extends BaseActivity {
                     adapteProvince.notifyDataSetChanged();
                     spi_province.performClick();
                 }
-            } else if (Session.getSession().get("cmd").equals("GET_CITY")) {
+            } else if ("GET_CITY".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_city.getSelectedItemPosition();
                 if (ipos != -1) {
                     m_LastCityCode = codeCity.get(ipos).toString();
@@ -581,7 +600,7 @@ public class AddressPopDialog extends BaseActivity {
                     adapteCity.notifyDataSetChanged();
                     spi_city.performClick();
                 }
-            } else if (Session.getSession().get("cmd").equals("GET_AREA")) {
+            } else if ("GET_AREA".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_area.getSelectedItemPosition();
                 if (ipos != -1) {
                     m_LastAreaCode = codeArea.get(ipos).toString();
