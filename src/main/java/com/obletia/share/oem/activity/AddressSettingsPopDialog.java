@@ -569,7 +569,7 @@ public class AddressSettingsPopDialog extends BaseActivity{
 		String msg;
 		if( 90002 == cmdReq){
 			//选择省， 选择城市， 选择地区
-			if( Session.getSession().get("cmd").equals("GET_CONTRY")){
+			if( "GET_CONTRY".equals(Session.getSession().get("cmd"))){
 				// The current code is remembered before the list is replaced so that parseAddrinfo
 				// can reselect the same entry in the new list.
 				int ipos = spi_country.getSelectedItemPosition();
@@ -600,7 +600,7 @@ public class AddressSettingsPopDialog extends BaseActivity{
 				adapteCity.notifyDataSetChanged();
 				adapteArea.notifyDataSetChanged();
 
-			}else if(Session.getSession().get("cmd").equals("GET_PROVINCE")){//省级代码
+			}else if("GET_PROVINCE".equals(Session.getSession().get("cmd"))){//省级代码
 				int ipos = spi_province.getSelectedItemPosition();
 				if( ipos != -1){
 					m_LastProvinceCode = codeProvince.get(ipos).toString();
@@ -620,7 +620,7 @@ public class AddressSettingsPopDialog extends BaseActivity{
 				adapteCity.notifyDataSetChanged();
 				adapteArea.notifyDataSetChanged();
 
-			} else if(Session.getSession().get("cmd").equals("GET_CITY")){
+			} else if("GET_CITY".equals(Session.getSession().get("cmd"))){
 				try {
 					JSONObject response = (JSONObject)obj;
 					JSONArray jsobjs = (JSONArray)response.get("content");
@@ -651,7 +651,7 @@ public class AddressSettingsPopDialog extends BaseActivity{
 				this.clearAreas();
 				adapteArea.notifyDataSetChanged();
 
-			} else if(Session.getSession().get("cmd").equals("GET_AREA")){
+			} else if("GET_AREA".equals(Session.getSession().get("cmd"))){
 				try {
 					JSONObject response = (JSONObject)obj;
 					JSONArray jsobjs = (JSONArray)response.get("content");
