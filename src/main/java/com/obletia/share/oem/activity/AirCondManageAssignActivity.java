@@ -120,6 +120,11 @@ public class AirCondManageAssignActivity extends BaseActivity {
                                                 int id) {
                                 // The delete request takes a list of profiles under "listData".
                                 // Only the selected user is put in it.
+                                if (m_selectIndex < 0) {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.select_user), Toast.LENGTH_LONG)
+                                            .show();
+                                    return;
+                                }
                                 List<UserProfile> listProfile = new ArrayList<UserProfile>();
                                 listProfile.add(mlistData.get(m_selectIndex)
                                         .getUserProfile());
