@@ -82,6 +82,7 @@ public class AirCondManageInfoActivity extends BaseActivity {
 
 			mlistData.clear();
 			mlistData.addAll(APP.getAirconManager().getAirconInfoList());
+			m_selectIndex = -1;
 
 			// A new adapter is set on every list reply, and the item click listener is attached
 			// again with it.
