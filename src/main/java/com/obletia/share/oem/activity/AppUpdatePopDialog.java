@@ -170,6 +170,8 @@ public class AppUpdatePopDialog extends ExActivity {
 					m_status = 2;
 					break;
 				case -1:
+					m_status = 0;
+					tv_update.setBackgroundResource(R.drawable.app_update_btn);
 					Toast.makeText(AppUpdatePopDialog.this, (String) msg.obj,
 							Toast.LENGTH_LONG).show();
 					break;
