@@ -175,6 +175,8 @@ public class ApplyforMaintainanceActivity extends BaseActivity
 		{
 			// A 23003 response only reports success or failure; the list itself comes from the
 			// reload.
+			if(null == obj)
+				return;
 			JSONObject representative_content = (JSONObject )obj;
 			JSONObject result = null;
 			try
@@ -183,6 +185,7 @@ public class ApplyforMaintainanceActivity extends BaseActivity
 				
 				if(0 == result.getInt("code"))
 				{
+					selected_item_id = -1;
 					// After a successful delete the list is reloaded with no filter, so any query
 					// filter is dropped.
 					getMaintainanceRecordData(null);

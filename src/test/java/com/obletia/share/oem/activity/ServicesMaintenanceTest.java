@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.obletia.icongo.android.util.Session;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,5 +38,27 @@ public class ServicesMaintenanceTest extends ServicesTestBase {
         pick(lv, 0);
         click(list.get(), R.id.tv_maintainance_del_m);
         waitFor("the request to go", () -> records(23).length() == 0 && lv.getAdapter().getCount() == 0);
+    }
+
+    /** After a delete the next one needs a row picked again: the row that moved up stays. */
+    @Test
+    public void deleteNeedsAFreshPick() throws Exception {
+        String request = records(24).optJSONObject(0).toString();
+        cloud.db().optJSONObject("records").put("23", new JSONArray()
+                .put(new JSONObject(request).put("id", "m1")).put(new JSONObject(request).put("id", "m2")));
+        ActivityController<ApplyforMaintainanceActivity> list = openList(services(), R.string.name_services_apply_maintainance,
+                ApplyforMaintainanceActivity.class, R.id.lv_applyfor_maintain_list);
+        ListView lv = list.get().findViewById(R.id.lv_applyfor_maintain_list);
+        waitFor("both requests", () -> lv.getAdapter().getCount() == 2);
+        pick(lv, 0);
+        click(list.get(), R.id.tv_maintainance_del_m);
+        waitFor("the picked one to go", () -> records(23).length() == 1 && lv.getAdapter().getCount() == 1);
+
+        click(list.get(), R.id.tv_maintainance_del_m);
+        for (int i = 0; i < 30; i++) {
+            advance(50);
+            Thread.sleep(50);
+            assertEquals(1, records(23).length());
+        }
     }
 }
