@@ -177,11 +177,14 @@ public class ApplyforRelocationAirconActivity extends BaseActivity {
 		} else if (25003 == cmdReq) {
 			// A delete succeeded when code is 0; the list is then reloaded unfiltered, which drops
 			// any query filter in use.
+			if (null == obj)
+				return;
 			JSONObject response = (JSONObject) obj;
 			try {
 				JSONObject result = (JSONObject) response.get("result");
 				if (result.getInt("code") == 0)
 				{
+					selected_item_id = -1;
 					getDatas(null);
 				}
 			} catch (JSONException e) {
