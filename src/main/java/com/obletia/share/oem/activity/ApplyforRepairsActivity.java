@@ -68,9 +68,10 @@ public class ApplyforRepairsActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					jsolist = (JSONArray) response.get("content");
+					jsolist = response.getJSONArray("content");
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					return;
 				}
 				int size = jsolist.length();
 				// The list is cleared only after the result code was 0, so a failed reply keeps
@@ -139,6 +140,7 @@ public class ApplyforRepairsActivity extends BaseActivity {
 				try {
 					JSONObject result = (JSONObject) object.get("result");
 					if (result.getInt("code") == 0) {
+						selected_item_id = -1;
 						// After a delete succeeds, the list is reloaded with no filter, so an
 						// earlier query filter no longer applies.
 						getDatas(null);
