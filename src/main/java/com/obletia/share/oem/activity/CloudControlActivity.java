@@ -383,7 +383,7 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (skb_temp.getVisibility() != View.GONE) {
+				if (fromUser && skb_temp.getVisibility() != View.GONE) {
 					m_time_count = 0;
 					OPRule ruleReq = new OPRule();
 					ruleReq.OpType = 102;

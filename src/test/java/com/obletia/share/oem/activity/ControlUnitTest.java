@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -34,6 +35,17 @@ public class ControlUnitTest extends ControlTestBase {
 
     private static int background(CloudControlActivity cc, int id) {
         return res(cc.findViewById(id).getBackground());
+    }
+
+    /** A finger put down and lifted at this fraction of the bar's track, as a user moves it. */
+    private static void touch(SeekBar bar, float at) {
+        waitFor("the slider laid out", () -> bar.getWidth() > 0);
+        float x = bar.getPaddingLeft() + at * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.onTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** J13: the drawer lists the unit's extensions (50012) and switches one (50004). */
@@ -91,18 +103,14 @@ public class ControlUnitTest extends ControlTestBase {
         status("AC0002", "acSwitch", 1, "workMode", 4, "acTemperature", 22, "indoorTemperature", 18);
         CloudControlActivity cc = unit("AC0002");
         SeekBar bar = (SeekBar) cc.findViewById(R.id.skb_temp);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         click(cc, R.id.lay_temp);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(50);
-        drag.onStopTrackingTouch(bar);
+        touch(bar, 0.5f);
+        assertEquals(50, bar.getProgress());
         waitFor("24 °C at the cloud", () -> status("AC0002").optInt("acTemperature") == 24);
 
         click(cc, R.id.lay_temp);
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(0);
-        drag.onStopTrackingTouch(bar);
+        touch(bar, 0f);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(cc.getString(R.string.set_temp_conform), shadowOf(confirm).getMessage().toString());
         assertEquals(24, status("AC0002").optInt("acTemperature"));
