@@ -249,6 +249,7 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
         if (APP.m_mdf_sleepmode != null) {
             APP.m_mdf_sleepmode.m_listParam.clear();
         }
+        m_select_index = -1;
         CmdGetACCustom();
     }
 
@@ -606,7 +607,7 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
     public void onStartClick(View v) {
         if (m_Aircon != null) {
             // Starting needs at least one parameter row.
-            if (APP.m_mdf_sleepmode.m_listParam.size() == 0) {
+            if (APP.m_mdf_sleepmode == null || APP.m_mdf_sleepmode.m_listParam.size() == 0) {
                 Toast.makeText(getApplicationContext(), getResources()
                         .getString(R.string.add_rule_parameter), Toast.LENGTH_LONG)
                         .show();
@@ -889,6 +890,10 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
         // refreshes the view.
         m_create = false;
         if (4626 == cmdReq) {
+            if (obj == null) {
+                ReflashView();
+                return;
+            }
             try {
                 JSONObject jRetObj = (JSONObject) obj;
                 JSONObject jResultObj = jRetObj.getJSONObject("result");
@@ -963,15 +968,16 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
                                         R.string.save_failure)
                                         + ":" + msg,
                                 Toast.LENGTH_LONG).show();
+                        m_save_and_start = false;
                     }
                 } catch (JSONException e) {
                     System.out.println("Json parse error");
                     e.printStackTrace();
+                    m_save_and_start = false;
                 }
 
-                // This check sits outside the try block. So once a save was started by "save and
-                // start", the start request follows any non-null 4629 reply, whatever its code and
-                // even if parsing it failed.
+                // This check sits outside the try block. A nonzero code or an unreadable reply
+                // clears the flag above, so the start request follows only a successful save.
                 if (m_save_and_start) // 保存并启动
                 {
                     SleepStart(); // 保存后，还需要启动
@@ -1071,6 +1077,14 @@ public class CloudCustomDetailNewActivity extends BaseActivity implements
             }
         } else if (4611 == cmdReq) {
             getAirconInfoStatus();
+            if (obj == null) {
+                Toast.makeText(
+                        getApplicationContext(),
+                        getResources().getString(
+                                R.string.data_return_error),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONObject response = (JSONObject) obj;
                 JSONObject o = (JSONObject) response.get("result");
