@@ -430,6 +430,9 @@ public class CloudDiagnosisActivity  extends BaseActivity implements IMsgNotify{
 			getAirconInfoStatus();
 			
 			try {
+				if (obj == null) {
+					return;
+				}
 				JSONObject response = (JSONObject) obj;
 				// The 4611 reply wraps code and errmsg in "result", unlike 4608, 4609 and 4610,
 				// which read them at top level.
@@ -1013,6 +1016,8 @@ public class CloudDiagnosisActivity  extends BaseActivity implements IMsgNotify{
 		APP.diagnosisContext=null;
 		
 		APP.setMsgNotify(null);
+		
+		StopTimer();
 		
 		Log.d("CloudDiagnosisActivity","onDestroy");
 	}
