@@ -324,6 +324,11 @@ public class CloudUserProfileDialog extends BaseActivity {
 			}
 
 		}else if(13006==cmdReq){//手机号是否已注册
+			if (obj == null) {//没有连上网
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.network_link_failure), Toast.LENGTH_LONG).show();
+				return ;
+			}
 			android.util.Log.i("CMD_TEL_IF_REGISTED", obj.toString());
 
 			JSONObject result = null;
@@ -364,6 +369,11 @@ public class CloudUserProfileDialog extends BaseActivity {
 
 
 		}else if(13007==cmdReq){//邮箱是否已注册
+			if (obj == null) {//没有连上网
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.network_link_failure), Toast.LENGTH_LONG).show();
+				return ;
+			}
 			android.util.Log.i("CMD_EMAIL_IF_REGISTED", obj.toString());
 
 			JSONObject result = null;
@@ -535,7 +545,7 @@ public class CloudUserProfileDialog extends BaseActivity {
 					}	
 					getAsyncData(13007, obj);
 					
-					Log.i("修改邮箱", obj.toString());
+					Log.i("修改邮箱", email);
 					
 				}
 				
