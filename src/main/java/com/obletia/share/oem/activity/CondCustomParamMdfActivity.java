@@ -389,6 +389,11 @@ public class CondCustomParamMdfActivity extends BaseActivity {
             if(m_abs_time == null || m_abs_time.equals("") || (!m_abs_time.contains(StrTime)))
             {
                 SleepCustomParam param = new SleepCustomParam();
+                if(m_operation == 2 && APP.m_mdf_sleepmode != null)
+                {
+                    param.m_cool_temp = APP.m_mdf_sleepmode.m_listParam.get(data_index).m_cool_temp;
+                    param.m_heat_temp = APP.m_mdf_sleepmode.m_listParam.get(data_index).m_heat_temp;
+                }
 
                 // The result code tells the caller what happened: 300 means a new entry was added,
                 // 301 means an entry was edited. Only an edit also returns data_index.

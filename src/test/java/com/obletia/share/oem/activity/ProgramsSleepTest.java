@@ -3,6 +3,7 @@ package com.obletia.share.oem.activity;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,20 @@ public class ProgramsSleepTest extends ProgramsTestBase {
         SleepCustomParam step = app.m_mdf_sleepmode.m_listParam.get(8);
         assertEquals("30", step.m_rel_time);
         assertEquals(step.m_cool_temp, step.m_heat_temp);
+
+        // an edited step keeps the temperature of the other kind
+        SleepCustomParam first = app.m_mdf_sleepmode.m_listParam.get(0);
+        String cool = first.m_cool_temp, heat = first.m_heat_temp;
+        assertNotEquals(cool, heat);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        click(d, R.id.tv_mdf);
+        CondCustomParamMdfActivity edit = next(d, CondCustomParamMdfActivity.class);
+        type(edit, R.id.et_time, "50");
+        click(edit, R.id.btn_save);
+        assertTrue(edit.isFinishing());
+        assertEquals("50", first.m_rel_time);
+        assertEquals(cool, first.m_cool_temp);
+        assertEquals(heat, first.m_heat_temp);
 
         ((Spinner) d.findViewById(R.id.sp_i_time)).setSelection(1);
         waitFor("absolute times", () -> app.m_mdf_sleepmode.m_time_type == 1);
