@@ -690,7 +690,7 @@ public class CondUserActivity extends BaseActivity {
             // All address levels share server command 90002, so the response carries no level of
             // its own. The level comes from the "cmd" value stored in the Session when the request
             // was sent. Only one pending level is recorded, and a later touch overwrites it.
-            if(Session.getSession().get("cmd").equals("GET_CONTRY"))
+            if("GET_CONTRY".equals(Session.getSession().get("cmd")))
             {
                 // Remember the code selected before the reload. The reloaded list then reselects
                 // the same entry by code, not by position.
@@ -709,7 +709,7 @@ public class CondUserActivity extends BaseActivity {
                     // here, after the fresh list is in the adapter.
                     spi_country.performClick();
                 }
-            } else if(Session.getSession().get("cmd").equals("GET_PROVINCE")) {
+            } else if("GET_PROVINCE".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_province.getSelectedItemPosition();
                 if (ipos != -1) {
                     ipos = spi_province.getSelectedItemPosition();
@@ -721,7 +721,7 @@ public class CondUserActivity extends BaseActivity {
                     adapteProvince.notifyDataSetChanged();
                     spi_province.performClick(); 
                 }                
-            } else if(Session.getSession().get("cmd").equals("GET_CITY")) {
+            } else if("GET_CITY".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_city.getSelectedItemPosition();
                 if (ipos != -1) {
                     ipos = spi_city.getSelectedItemPosition();
@@ -733,7 +733,7 @@ public class CondUserActivity extends BaseActivity {
                     adapteCity.notifyDataSetChanged();
                     spi_city.performClick();
                 }                 
-            } else if(Session.getSession().get("cmd").equals("GET_AREA")) {
+            } else if("GET_AREA".equals(Session.getSession().get("cmd"))) {
                 int ipos = spi_area.getSelectedItemPosition();
                 if (ipos != -1) {
                     ipos = spi_area.getSelectedItemPosition();
