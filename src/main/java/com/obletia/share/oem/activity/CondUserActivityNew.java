@@ -98,7 +98,7 @@ private String m_cache_addr_name="";
 		    							// While both cache fields are still the initial empty
 		    							// literals, the dialog is seeded from the loaded profile
 		    							// instead.
-		    							if(m_cache_addr_name == "" && m_cache_addr_id == "")
+		    							if(m_profile != null && m_cache_addr_name == "" && m_cache_addr_id == "")
 										{
 			    							intent.putExtra("addr_id", m_profile.Addr_id);
 			    							intent.putExtra("addr_name", m_profile.Addr_name);
