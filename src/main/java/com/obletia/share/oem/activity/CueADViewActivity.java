@@ -47,12 +47,14 @@ public class CueADViewActivity extends BaseActivity {
 				Intent intent = new Intent(CueADViewActivity.this,LoginPageActivity.class);
 				startActivity(intent);
 				finish();
+				iv_cue_ad.setBackgroundDrawable(null);
 				RecycleBitMap();
 			}
 		}, 3000);
 	}
 	
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		RecycleBitMap();
 	}
