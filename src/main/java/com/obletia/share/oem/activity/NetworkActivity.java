@@ -1098,7 +1098,7 @@ public class NetworkActivity extends ExActivity implements Iwfbroadcast.EventHan
 			String str = "POST /" + strUrl + " HTTP/1.1" + "\r\n"
 					+ "Host: " + ip + "\r\n"
 					+ "Content-Type: application/x-www-form-urlencoded" + "\r\n"
-					+ "Content-Length: " + strJson.length() + "\r\n"
+					+ "Content-Length: " + strJson.getBytes("UTF-8").length + "\r\n"
 					+"Connection: keep-alive" + "\r\n" + "User-Agent: ............... 2.0.0 (iPad; iPhone OS 7.1; zh_CN)" + "\r\n" + "\r\n" + strJson;
 
 			output.write(str);

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import wifimodule.WifiModule;
 
 public class WifiSetupTest extends ManageTestBase {
-    private static final String ROUTER = "HomeNet", ROUTER_KEY = "secret-99", MODULE = "icongo-8A21";
+    private static final String ROUTER = "HomeNet", ROUTER_KEY = "sécret-99", MODULE = "icongo-8A21";
     private static WifiModule module;
     private WifiManager wifi;
     private Pair<Integer, Boolean> joined;
