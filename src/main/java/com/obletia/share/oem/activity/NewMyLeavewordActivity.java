@@ -47,10 +47,9 @@ public class NewMyLeavewordActivity extends BaseActivity {
         EditText etlwText = (EditText) findViewById(R.id.et_leaveword_text); // 内容
         String strTitle = etlwTitle.getText().toString();
         String strContent = etlwText.getText().toString();
-        // All spaces are removed before the empty check, and the stripped title is what gets sent.
-        // For example, "a b" is sent as "ab", and "   " counts as empty.
-        strTitle = strTitle.replace(" ", "");
-        if (strTitle.length() == 0) {
+        // Spaces are ignored only by the empty checks: "a b" is sent as typed, and "   " counts as
+        // empty.
+        if (strTitle.replace(" ", "").length() == 0) {
             Toast toast = Toast.makeText(
                     getApplicationContext(),
                     getResources().getString(
@@ -58,8 +57,7 @@ public class NewMyLeavewordActivity extends BaseActivity {
                     Toast.LENGTH_LONG);
             toast.show();
         } else {
-            strContent = strContent.replace(" ", "");
-            if (strContent.length() == 0) {
+            if (strContent.replace(" ", "").length() == 0) {
                 Toast toast = Toast.makeText(
                         getApplicationContext(),
                         getResources().getString(

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,12 +37,14 @@ public class ServicesLeaveWordsTest extends ServicesTestBase {
 
         click(list.get(), R.id.tv_lwnew_m);
         NewMyLeavewordActivity form = open(list.get(), NewMyLeavewordActivity.class).get();
-        type(form, R.id.et_leaveword_title, "Timer");
+        type(form, R.id.et_leaveword_title, "Weekly timer");
         type(form, R.id.et_leaveword_text, "How do I set a weekly timer?");
         click(form, R.id.btn_submit);
         waitFor("the message to be sent", form::isFinishing);
         backTo(list);
-        waitFor("the new message on top", () -> lv.getChildCount() == 3 && "Timer".equals(title(lv, 0)));
+        waitFor("the new message on top", () -> lv.getChildCount() == 3 && "Weekly timer".equals(title(lv, 0)));
+        JSONArray all = cloud.db().optJSONArray("leavewords");
+        assertEquals("How do I set a weekly timer?", all.optJSONObject(all.length() - 1).optString("details"));
     }
 
     /** J55: public messages (22000), searched by title, with their replies. */
