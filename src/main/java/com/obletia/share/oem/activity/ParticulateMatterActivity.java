@@ -90,7 +90,7 @@ public class ParticulateMatterActivity extends BaseActivity {
             public void onClick(View arg0) {
                 prompt_str = getResources().getString(
                         R.string.processing_please_wait);
-                // Dialog 1 is dismissed only in the successful 50018 branch of processData.
+                // Dialog 1 is dismissed when any 50018 reply reaches processData.
                 showDialogById(1);
                 Map<String, Object> mapParam = new HashMap<String, Object>();
                 mapParam.put("aircondid", aircondid);
@@ -124,6 +124,13 @@ public class ParticulateMatterActivity extends BaseActivity {
         // Every reply, weather included, must carry result.code. A non-zero code shows
         // result.errmsg and skips the update.
         JSONObject jsonResult = (JSONObject) obj;
+        if (50018 == cmdReq) {
+            dismissDialogById(1);
+        }
+        // A request that got no reply gives null.
+        if (jsonResult == null) {
+            return;
+        }
         Log.e("Tomas", jsonResult.toString());
         try {
             JSONObject jsonObj = jsonResult.getJSONObject("result");
@@ -137,8 +144,6 @@ public class ParticulateMatterActivity extends BaseActivity {
                     JSONObject content = jsonResult.getJSONObject("content");
                     refreshPM25Info(content);
                 } else if (50018 == cmdReq) {// 开关机
-                    dismissDialogById(1);
-
                     JSONObject content = jsonResult.getJSONObject("content");
                     refreshPM25Info(content);
 
