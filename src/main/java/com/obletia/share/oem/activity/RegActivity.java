@@ -894,7 +894,7 @@ public class RegActivity extends BaseActivity {
 		String errmsg;
 		if (90002 == cmdReq) {
 			int ipos;
-			if (Session.getSession().get("cmd").equals("GET_CONTRY")) {
+			if ("GET_CONTRY".equals(Session.getSession().get("cmd"))) {
 				ipos = spi_country.getSelectedItemPosition();
 				if(ipos != AdapterView.INVALID_POSITION) {
 					m_LastCountryCode = codeContries.get(ipos).toString();
@@ -905,7 +905,7 @@ public class RegActivity extends BaseActivity {
 					adapteCountry.notifyDataSetChanged();
 					spi_country.performClick();
 				}
-			} else if (Session.getSession().get("cmd").equals("GET_PROVINCE")) {
+			} else if ("GET_PROVINCE".equals(Session.getSession().get("cmd"))) {
 				Spinner spi_province = (Spinner) super.findViewById(R.id.sele_province);
 				ipos = spi_province.getSelectedItemPosition();
 				if(ipos != AdapterView.INVALID_POSITION) {
@@ -917,7 +917,7 @@ public class RegActivity extends BaseActivity {
 					adapteProvince.notifyDataSetChanged();
 					spi_province.performClick();
 				}
-			} else if (Session.getSession().get("cmd").equals("GET_CITY")) {
+			} else if ("GET_CITY".equals(Session.getSession().get("cmd"))) {
 				Spinner spi_city = (Spinner) super.findViewById(R.id.sele_city);
 				ipos = spi_city.getSelectedItemPosition();
 				if(ipos != AdapterView.INVALID_POSITION) {
@@ -929,7 +929,7 @@ public class RegActivity extends BaseActivity {
 					adapteCity.notifyDataSetChanged();
 					spi_city.performClick();
 				}
-			} else if (Session.getSession().get("cmd").equals("GET_AREA")) {
+			} else if ("GET_AREA".equals(Session.getSession().get("cmd"))) {
 				Spinner spi_area = (Spinner) super.findViewById(R.id.sele_area);
 				ipos = spi_area.getSelectedItemPosition();
 				if(ipos != AdapterView.INVALID_POSITION) {
