@@ -102,6 +102,9 @@ public class ScanBindActivity extends BaseActivity {
     @Override
     public void processData(int cmdReq, Object obj) {
         if (110016 == cmdReq) {
+            if (obj == null) {
+                return;
+            }
             Log.i("CMD_TEL_IF_REGISTED", obj.toString());
             try {
                 ((JSONObject) obj).getJSONObject("result");
