@@ -89,9 +89,17 @@ public class SetUrlActivity extends ExActivity {
 			}
 		}
 		sp_server.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private boolean initial = true;
+
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				// The first callback comes from layout, not the user; keep a loaded URL.
+				if (initial) {
+					initial = false;
+					if (eturl.length() > 0)
+						return;
+				}
 				// Picking a server overwrites whatever was typed into the URL field.
 				eturl.setText(sp_server.getSelectedItem().toString());
 			}

@@ -26,6 +26,8 @@ public class AccountSettingsTest extends AppTestBase {
         LoginPageActivity login = startApp();
         click(login, R.id.tv_set_url);
         SetUrlActivity set = next(login, SetUrlActivity.class);
+        waitFor("the screen laid out", () -> set.findViewById(R.id.sp_server).getWidth() > 0);
+        assertEquals("http://127.0.0.1:1", text(set, R.id.et_url));
         ((Spinner) set.findViewById(R.id.sp_server)).setSelection(0);
         waitFor("the picked server", () -> text(set, R.id.et_url).equals(set.getResources().getStringArray(R.array.server_list)[0]));
         type(set, R.id.et_url, cloud.url());
