@@ -145,6 +145,7 @@ public class SleepSettingActivity extends BaseActivity implements IMsgNotify {
 		else if((4630 == cmdReq)||(4631 == cmdReq))
 		{
 			JSONObject object= (JSONObject) obj;
+			if (object == null) return;
 			try {
 				JSONObject jResultObj = object.getJSONObject("result");
 				int cmd=jResultObj.getInt("cmd");
@@ -177,6 +178,7 @@ public class SleepSettingActivity extends BaseActivity implements IMsgNotify {
 		{
 			getAirconInfoStatus();
                 JSONObject response = (JSONObject) obj;
+                if (response == null) return;
                 try {
                 	 JSONObject o = (JSONObject)response.get("result");
                 	 Log.i("CloudDiagnosisiActivity","请求取消云诊断返回："+o.toString());
