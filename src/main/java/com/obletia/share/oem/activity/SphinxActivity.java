@@ -111,6 +111,9 @@ public class SphinxActivity extends BaseActivity implements
 		boolean stateFlag;
 	   if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 		    stateFlag = true;
+		    if (listening) {
+		    	return stateFlag;
+		    }
 	      Log.d("SphinxActivity", " \u6309 \u97f3\u91cf+");
 	      start_date=new Date();
 				listening=true;
@@ -118,6 +121,7 @@ public class SphinxActivity extends BaseActivity implements
 		    
 		    // stop recognition automatically after 1.5 seconds
 		    Timer t=new Timer();
+		    final RecognizerTask task = rec;
 		    // The task runs once, 1500 ms later, on the Timer's own thread rather than the UI
 		    // thread, so it touches no views. Clearing listening here keeps a later stopAudio from
 		    // opening the progress dialog.
@@ -129,11 +133,11 @@ public class SphinxActivity extends BaseActivity implements
 			      // Casting to float before dividing keeps the fraction: 1530 ms gives 1.53 s,
 			      // where integer division would give 1.
 			      speech_dur = (float)nmsec / 1000;
-			      if (listening) {
+			      if (listening && rec == task) {
 					    Log.d("SphinxActivity",  "Showing Dialog");
 							listening = false;
 				    }
-		        rec.stop();
+		        task.stop();
 			    }
 				}	  ,1500);
 	   }else{
