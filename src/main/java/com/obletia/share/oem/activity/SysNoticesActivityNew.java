@@ -132,6 +132,7 @@ private void initReflash() {
       // appended after old data.
       mPageIndex=1;
       mListData.clear();
+      adapter.notifyDataSetChanged();
  		 JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("cmd", 110030);
