@@ -241,7 +241,7 @@ public class TimingActivity extends BaseActivity{
 	{
 		// The 30001 reply is a JSONArray that replaces the whole list. If an entry lacks a key,
 		// reading stops at that entry: mlistData keeps only the entries read before it, and the
-		// adapter is not notified.
+		// adapter is then notified.
 		if ( 30001 == cmdReq ) {
 			if ( obj != null ) {
 	    		JSONArray jsonItems;
@@ -265,6 +265,7 @@ public class TimingActivity extends BaseActivity{
 	            	
 				} catch (JSONException e) {
 					System.out.println("TimingActivity Json assign error");
+					mAdapter.notifyDataSetChanged();
 					e.printStackTrace();
 				}
 			}
