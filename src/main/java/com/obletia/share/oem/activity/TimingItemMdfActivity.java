@@ -35,10 +35,10 @@ public class TimingItemMdfActivity extends BaseActivity {
 	 * InitRepeatUI only tests each digit with contains, so "1,3" and "1,3," give the same buttons.
 	 */
 	String m_strRepeat="";
-	int m_on_hour=0;
-	int m_on_min=0;
-	int m_off_hour=0;
-	int m_off_min=0;	
+	int m_on_hour=-1;
+	int m_on_min=-1;
+	int m_off_hour=-1;
+	int m_off_min=-1;	
 	/**
 	 * A false value shows this side as blank with a "--" hint. A later SetTarget on that side sets
 	 * it back to true.
@@ -669,8 +669,8 @@ public class TimingItemMdfActivity extends BaseActivity {
 			CtrolOnShow(true);
 			lay_off.setBackgroundDrawable(dLayDisable);	
 			CtrolOffShow(false);
-			// A stored 00:00 counts as unset here and is replaced by the current time.
-			if(m_on_hour==0&&m_on_min==0)		
+			// A side with no stored time (-1) is filled with the current time.
+			if(m_on_hour<0||m_on_min<0)		
 			{
 				Date now=new Date();
 				m_on_hour=now.getHours();
@@ -694,7 +694,7 @@ public class TimingItemMdfActivity extends BaseActivity {
 			CtrolOffShow(true);
 			lay_on.setBackgroundDrawable(dLayDisable);		
 			CtrolOnShow(false);
-			if(m_off_hour==0&&m_off_min==0)		
+			if(m_off_hour<0||m_off_min<0)		
 			{
 				Date now=new Date();
 				m_off_hour=now.getHours();
