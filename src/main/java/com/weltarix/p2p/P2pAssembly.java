@@ -232,7 +232,7 @@ public class P2pAssembly {
 		public void onNotify(String msg) {
 			// Each listener is handed the raw message, so it is parsed once per registered
 			// listener.
-			for (P2PEvent event : p2PEventList) {
+			for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 				P2pCommandParser.parse(event, msg);
 			}
 		}
@@ -242,21 +242,21 @@ public class P2pAssembly {
 
 		@Override
 		public void onFileAccept() {
-			for (P2PEvent event : p2PEventList) {
+			for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 				event.onFileAccept();
 			}
 		}
 
 		@Override
 		public void onFileAbort() {
-			for (P2PEvent event : p2PEventList) {
+			for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 				event.onFileAbort();
 			}
 		}
 
 		@Override
 		public void onFileFinish() {
-			for (P2PEvent event : p2PEventList) {
+			for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 				event.onFileFinish();
 			}
 		}
@@ -266,7 +266,7 @@ public class P2pAssembly {
 
 		@Override
 		public void onFileProgress(String path, int percent, int netSpeed) {
-			for (P2PEvent event : p2PEventList) {
+			for (P2PEvent event : new ArrayList<P2PEvent>(p2PEventList)) {
 				event.onFileProgress(path, percent, netSpeed);
 			}
 		}
