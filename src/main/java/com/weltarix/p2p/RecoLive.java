@@ -170,11 +170,12 @@ public class RecoLive implements RecoLiveInterface {
                         // the background lookup has a chance to fill dnsEntry.
                         sleep(200);
 
-                        // The retry runs shutdownEngine again and builds a fresh implementation.
-                        // If the lookup is still pending by then, the executor reports a task,
-                        // another lookup is queued and false is returned, so the caller must call
-                        // init again later.
-                        return init(context, serverAddr);
+                        // The retry checks the cache once more on the same implementation.
+                        // If the lookup is still pending or has failed by then, false is
+                        // returned, so the caller must call init again later.
+                        if (hasResolvedAddress(P2P_SERVER)) {
+                            initSuccess = implementation.init(initContext, nsLookup(P2P_SERVER));
+                        }
 
                     } else {
 
