@@ -297,6 +297,9 @@ public class AirConditionState {
         this.gestureOpenClose = state.gestureOpenClose;
         this.gestureWind = state.gestureWind;
         this.intelligentEnable = state.intelligentEnable;
+        this.lightMode = state.lightMode;
+        this.gestureConfirm = state.gestureConfirm;
+        this.heatSourceEnable = state.heatSourceEnable;
     }
 
     @Override
