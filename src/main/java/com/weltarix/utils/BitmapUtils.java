@@ -23,9 +23,9 @@ public class BitmapUtils {
 
         options.inScaled = true;
 
-        // The decoder scales by inTargetDensity / inDensity, which here is targetW / outWidth. The
-        // int cast truncates inDensity.
-        float scale = options.outWidth / targetW;
+        // The decoder scales by inTargetDensity / inDensity, which here is targetW over the sampled
+        // width, outWidth / inSampleSize. The int cast truncates inDensity.
+        float scale = options.outWidth / (targetW * options.inSampleSize);
         options.inDensity = (int) (targetDensity * scale);
         options.inTargetDensity = targetDensity;
 
