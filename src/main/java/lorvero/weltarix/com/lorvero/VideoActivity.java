@@ -195,6 +195,7 @@ public class VideoActivity extends FragmentActivity implements OperationDefiniti
                     stopTimer();
                     // Stop is posted with a 200 ms delay and start with 800 ms. The timer and
                     // button state change at once, while the device command follows later.
+                    p2PSendCommandHandler.removeMessages(P2pSendCommandHandler.START_RECORD);
                     p2PSendCommandHandler.sendMessage(P2pSendCommandHandler.STOP_RECORD, 200);
                     recordView.setImageResource(R.drawable.live_record);
                 } else {
@@ -476,8 +477,9 @@ public class VideoActivity extends FragmentActivity implements OperationDefiniti
         // An active recording is stopped with zero delay. The message still goes through the
         // handler queue, so the command is sent after onDestroy returns.
         switchLanguage();
+        stopTimer();
         if (recordView.isSelected()) {
-            stopTimer();
+            p2PSendCommandHandler.removeMessages(P2pSendCommandHandler.START_RECORD);
             p2PSendCommandHandler.sendMessage(P2pSendCommandHandler.STOP_RECORD, 0);
         }
         super.onDestroy();
@@ -705,6 +707,7 @@ public class VideoActivity extends FragmentActivity implements OperationDefiniti
      * second. Each call creates a new Timer and resets step to 0.
      */
     public void startTimer() {
+        stopTimer();
         timer = new Timer();
         step = 0;
         timer.schedule(new TimerTask() {
