@@ -61,7 +61,7 @@ public class VideoFile extends FileInfo {
      * Whole percent, rounded down, and 0 while the total is unknown; 512 of 2048 bytes gives 25.
      */
     public int getDownloadProgress() {
-        return this.totalBytes != 0 ? this.downloadBytes * 100 / this.totalBytes : 0;
+        return this.totalBytes != 0 ? (int) ((long) this.downloadBytes * 100 / this.totalBytes) : 0;
     }
 
     public int getDownloadState() {
