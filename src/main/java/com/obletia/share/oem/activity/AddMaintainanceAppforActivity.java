@@ -312,11 +312,11 @@ public class AddMaintainanceAppforActivity extends BaseActivity {
 					conditionInfoId = content.getString("conditionInfoId");
 					String sAircon = content.getString("regnum");
 					String str;
-					// Entries are "name/regcode". The part after the first "/" is matched against
+					// Entries are "name/regcode". The part after the last "/" is matched against
 					// regnum, ignoring case.
 					for (int i = 0; i < dataAirconTypes.size(); i++) {
 						str = dataAirconTypes.get(i).toString();
-						int start = str.indexOf("/") + 1;
+						int start = str.lastIndexOf("/") + 1;
 						String airconregnum = (String) dataAirconTypes.get(i)
 								.subSequence(start, str.length());
 						if (airconregnum.equalsIgnoreCase(sAircon)) {
@@ -543,7 +543,7 @@ public class AddMaintainanceAppforActivity extends BaseActivity {
 
 		TextView tv_title = (TextView) findViewById(R.id.tv_title_name);
 		List<CloudAircon> aircons = APP.getAirconManager().getAirconInfoList();
-		// Only main units are listed. The "name/regCode" form is split again at the first "/" on
+		// Only main units are listed. The "name/regCode" form is split again at the last "/" on
 		// selection and on submit.
 		for (int i = 0; i < aircons.size(); i++) {
 			if (aircons.get(i).isMain()) {
@@ -678,7 +678,7 @@ public class AddMaintainanceAppforActivity extends BaseActivity {
 					String sAirconName = (dataAirconTypes.get(position))
 							.toString();
 					try {
-						int index = sAirconName.indexOf("/");
+						int index = sAirconName.lastIndexOf("/");
 						String regcode = sAirconName.substring(index + 1,
 								sAirconName.length());
 						conditionInfoId = APP.getAirconManager()
@@ -823,7 +823,7 @@ public class AddMaintainanceAppforActivity extends BaseActivity {
 							}
 							int ipos;
 							try {
-								ipos = aircon_type.indexOf("/");
+								ipos = aircon_type.lastIndexOf("/");
 								// An item without "/" aborts the submit with no message.
 								if (ipos < 0) {
 									return;

@@ -198,10 +198,10 @@ public class AddRelocationActivity extends BaseActivity {
 				String sAirconName = dataAirconTypes.get(position).toString();
 				try 
 				{	
-					// The reg code is the text after the first "/", for example "Hall/AB12" gives
+					// The reg code is the text after the last "/", for example "Hall/AB12" gives
 					// "AB12". It is used to find the local record id and to ask the server for
 					// that unit's location.
-					int index = sAirconName.indexOf("/");
+					int index = sAirconName.lastIndexOf("/");
 					String regcode = sAirconName.substring(index+1, sAirconName.length());				
 					conditionInfoId = APP.getAirconManager().getAircon(regcode).getRecordID();
 					paraobj = new JSONObject();
@@ -360,7 +360,7 @@ public class AddRelocationActivity extends BaseActivity {
 													
 						conditionInfoId = content.getString("conditionInfoId");
 						String sAircon = content.getString("regnum");
-						// Entries are "name/regCode", so the text after the first "/" is compared
+						// Entries are "name/regCode", so the text after the last "/" is compared
 						// with the record's regnum, ignoring case. When i is 0 the spinner already
 						// shows that row and setSelection fires no callback, so m_isFirst is
 						// re-armed only for i > 0; that way the callback from setSelection is
@@ -368,7 +368,7 @@ public class AddRelocationActivity extends BaseActivity {
 						// address loaded from the record.
 						for(int i=0; i<dataAirconTypes.size(); i++){
 							String airconText = dataAirconTypes.get(i).toString();
-							int start = airconText.indexOf("/")+1;	
+							int start = airconText.lastIndexOf("/")+1;	
 							
 							String airconregnum = (String)dataAirconTypes.get(i).subSequence(start, airconText.length());							
 							if (airconregnum.equalsIgnoreCase(sAircon)) {
@@ -653,7 +653,7 @@ public class AddRelocationActivity extends BaseActivity {
 		//list only main air conditioners
 		List<CloudAircon> aircons = APP.getAirconManager().getAirconInfoList();
 		// Only main units are listed, each as "name/regCode", the form the spinner code splits on
-		// the first "/".
+		// the last "/".
 		for(int i=0 ;i < aircons.size(); i++){
 			if(aircons.get(i).isMain()){
 				dataAirconTypes.add(aircons.get(i).getAirconName()+"/"+aircons.get(i).getRegCode());
@@ -876,7 +876,7 @@ public class AddRelocationActivity extends BaseActivity {
 								
 								// Splits the selected "name/regCode" entry into the name sent as
 								// conditionInfoName and the reg code sent as regnum.
-								int ipos = airconNo.indexOf("/");
+								int ipos = airconNo.lastIndexOf("/");
 								String airconname = airconNo.subSequence(0, ipos).toString();
 								String regcode = airconNo.subSequence(ipos+1, airconNo.length()).toString();
 		
