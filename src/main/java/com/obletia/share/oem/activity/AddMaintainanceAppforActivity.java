@@ -242,15 +242,15 @@ public class AddMaintainanceAppforActivity extends BaseActivity {
 		// Replies to 90002 are not used here; only the "cmd" session key set by the country touch
 		// is cleared.
 		if (90002 == cmdReq) {
-			if (Session.getSession().get("cmd").equals("GET_CONTRY")) {
+			if ("GET_CONTRY".equals(Session.getSession().get("cmd"))) {
 				// 国家
 
-			} else if (Session.getSession().get("cmd").equals("GET_PROVINCE")) {
+			} else if ("GET_PROVINCE".equals(Session.getSession().get("cmd"))) {
 				// 省份
 
-			} else if (Session.getSession().get("cmd").equals("GET_CITY")) {
+			} else if ("GET_CITY".equals(Session.getSession().get("cmd"))) {
 				// 城市
-			} else if (Session.getSession().get("cmd").equals("GET_AREA")) {
+			} else if ("GET_AREA".equals(Session.getSession().get("cmd"))) {
 			}
 			Session.getSession().remove("cmd");
 

@@ -292,14 +292,14 @@ public class AddRelocationActivity extends BaseActivity {
 		else if(90002 == cmdReq){
 			// Whatever list the reply was for, the "cmd" tag is removed so the next 90002 reply is
 			// not read under a stale tag.
-			if ( (Session.getSession().get("cmd").equals("GET_CONTRY")) ||
-					(Session.getSession().get("cmd").equals("GET_PROVINCE")) ||
-					(Session.getSession().get("cmd").equals("GET_CITY")) ||
-					(Session.getSession().get("cmd").equals("GET_AREA")) ||
-					(Session.getSession().get("cmd").equals("GET_2CONTRY")) ||
-					(Session.getSession().get("cmd").equals("GET_2PROVINCE")) ||
-					(Session.getSession().get("cmd").equals("GET_2CITY")) ||
-					(Session.getSession().get("cmd").equals("GET_2AREA"))
+			if ( ("GET_CONTRY".equals(Session.getSession().get("cmd"))) ||
+					("GET_PROVINCE".equals(Session.getSession().get("cmd"))) ||
+					("GET_CITY".equals(Session.getSession().get("cmd"))) ||
+					("GET_AREA".equals(Session.getSession().get("cmd"))) ||
+					("GET_2CONTRY".equals(Session.getSession().get("cmd"))) ||
+					("GET_2PROVINCE".equals(Session.getSession().get("cmd"))) ||
+					("GET_2CITY".equals(Session.getSession().get("cmd"))) ||
+					("GET_2AREA".equals(Session.getSession().get("cmd")))
 					){
 
 					}
