@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J6: password and third-party login, linking a third-party account, app update, ads. */
+/** Password and third-party login, linking a third-party account, app update, ads. */
 public class AccountLoginTest extends AppTestBase {
 
     /** Waits until the screen starts another one and returns that Intent (the screen is not built). */
@@ -45,7 +45,7 @@ public class AccountLoginTest extends AppTestBase {
         throw new AssertionError("no account " + userid);
     }
 
-    /** J2: 153 logs in (session token, profile 5632, MainNav); remembered, the next start logs in by itself. */
+    /** Password login: 153 logs in (session token, profile 5632, MainNav); remembered, the next start logs in by itself. */
     @Test
     public void passwordLoginIsRememberedAndAutomatic() {
         LoginPageActivity login = startApp();
@@ -86,7 +86,7 @@ public class AccountLoginTest extends AppTestBase {
         assertTrue(!app.getLogin());
     }
 
-    /** J3: the sign-in menu (OtherLoginPopDialog) -> 50002; an unknown account opens the link screen. */
+    /** The sign-in menu (OtherLoginPopDialog) -> 50002; an unknown account opens the link screen. */
     @Test
     public void thirdPartySignInOfNewAccountOpensLinkScreen() {
         SPUtils.put(app, "priCodes", "AC_TL_WX");
@@ -104,7 +104,7 @@ public class AccountLoginTest extends AppTestBase {
         assertTrue(link.getStringExtra("otherId").startsWith("qq_"));
     }
 
-    /** J4 by phone (10, 50003): the account is linked, and the next WeChat sign-in goes straight to MainNav (J3). */
+    /** Linking by phone (10, 50003): the account is linked, and the next WeChat sign-in goes straight to MainNav. */
     @Test
     public void linkByPhoneThenSignInGoesStraightToMain() throws Exception {
         LoginPageActivity login = startApp();
@@ -128,7 +128,7 @@ public class AccountLoginTest extends AppTestBase {
         assertTrue(app.getLogin());
     }
 
-    /** J4 by e-mail (50003 sends the mail, 50023 after its link was opened). */
+    /** Linking by e-mail (50003 sends the mail, 50023 after its link was opened). */
     @Test
     public void linkByEmailAfterTheMailLinkWasOpened() throws Exception {
         LoginPageActivity login = startApp();
@@ -147,7 +147,7 @@ public class AccountLoginTest extends AppTestBase {
         assertTrue(account("u2").getJSONObject("others").getString("2").startsWith("sina_"));
     }
 
-    /** J5: 6645, 102 -> AppUpdatePopDialog for a newer version; download with progress, then the install intent. */
+    /** App update: 6645, 102 -> AppUpdatePopDialog for a newer version; download with progress, then the install intent. */
     @Test
     public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
         JSONObject version = cloud.db().getJSONObject("version");
@@ -172,7 +172,7 @@ public class AccountLoginTest extends AppTestBase {
         }
     }
 
-    /** J6: the login carousel (103) from pictures cached under DB_FILE/ad turns and opens click_url; splash ad prefetch (50005). */
+    /** The login carousel (103) from pictures cached under DB_FILE/ad turns and opens click_url; splash ad prefetch (50005). */
     @Test
     public void loginAdsTurnOpenTheirPageAndSplashAdIsPrefetched() {
         LoginPageActivity login = startApp();
@@ -190,7 +190,7 @@ public class AccountLoginTest extends AppTestBase {
         assertEquals(cloud.url() + "/icongo.server/ad/ad3.png", SPUtils.get(app, "adPicUrl", ""));
     }
 
-    /** J6 on the main screen: its carousel (103 after the unit list) turns once the ads arrived. */
+    /** Ads on the main screen: its carousel (103 after the unit list) turns once the ads arrived. */
     @Test
     public void mainScreenCarouselTurns() {
         MainNavActivity main = login();

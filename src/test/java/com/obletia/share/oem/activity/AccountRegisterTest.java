@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 (register screen), J7-J9: registration by e-mail, by phone and by scan, retrieving the password. */
+/** The register screen's ads; registration by e-mail, by phone and by scan, retrieving the password. */
 public class AccountRegisterTest extends AppTestBase {
 
     /** Taps a link of the login screen and picks e-mail (positive) or phone (negative) in its choice dialog. */
@@ -68,7 +68,7 @@ public class AccountRegisterTest extends AppTestBase {
         type(a, R.id.et_tel_vef, cloud.lastCode());
     }
 
-    /** J7: 110019 registers the e-mail and opens its web mail; the e-mail and password checks come first. */
+    /** Registration by e-mail: 110019 registers the e-mail and opens its web mail; the e-mail and password checks come first. */
     @Test
     public void registerByEmailOpensTheMailbox() throws Exception {
         RegActivity reg = open(startApp(), R.id.tv_register_user, DialogInterface.BUTTON_POSITIVE, RegActivity.class);
@@ -90,7 +90,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertTrue(reg.isFinishing());
     }
 
-    /** J6 on the register screen: its carousel (103) turns once the ads arrived. */
+    /** Ads on the register screen: its carousel (103) turns once the ads arrived. */
     @Test
     public void registerScreenCarouselTurns() {
         RegActivity reg = open(startApp(), R.id.tv_register_user, DialogInterface.BUTTON_POSITIVE, RegActivity.class);
@@ -100,7 +100,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertEquals("Free yearly cleaning", text(reg, R.id.tv_title));
     }
 
-    /** J8 by phone: SMS code (10), address levels (90002), 100, then 153 and the offer to go to MainNav. */
+    /** Registration by phone: SMS code (10), address levels (90002), 100, then 153 and the offer to go to MainNav. */
     @Test
     public void registerByPhoneWithAddressLogsInAndOffersMain() throws Exception {
         RegActivity reg = open(startApp(), R.id.tv_register_user, DialogInterface.BUTTON_NEGATIVE, RegActivity.class);
@@ -181,7 +181,7 @@ public class AccountRegisterTest extends AppTestBase {
         return frame;
     }
 
-    /** J9 by e-mail (110023): an unknown address shows the server's message, a known one closes the screen. */
+    /** Password retrieval by e-mail (110023): an unknown address shows the server's message, a known one closes the screen. */
     @Test
     public void retrievePasswordByEmail() {
         RetrievePasswordActivity forgot = open(startApp(), R.id.tv_losed_password, DialogInterface.BUTTON_POSITIVE,
@@ -195,7 +195,7 @@ public class AccountRegisterTest extends AppTestBase {
         assertTrue(forgot.isFinishing());
     }
 
-    /** J9 by SMS (10, then 100002): the new password is set at the server. */
+    /** Password retrieval by SMS (10, then 100002): the new password is set at the server. */
     @Test
     public void retrievePasswordBySms() throws Exception {
         RetrievePasswordActivity forgot = open(startApp(), R.id.tv_losed_password, DialogInterface.BUTTON_NEGATIVE,

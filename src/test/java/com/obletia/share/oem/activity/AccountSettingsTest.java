@@ -15,10 +15,10 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10 server URL setting, J11 app language. */
+/** The server URL setting and the app language. */
 public class AccountSettingsTest extends AppTestBase {
 
-    /** J10: a server picked from server_list fills the field; the typed URL is saved and used by the next login. */
+    /** A server picked from server_list fills the field; the typed URL is saved and used by the next login. */
     @Test
     public void typedServerUrlIsSavedAndUsed() {
         app.getSharedPreferences("profileset", 0).edit().putString("url", "http://127.0.0.1:1").commit();
@@ -43,7 +43,7 @@ public class AccountSettingsTest extends AppTestBase {
         assertEquals(MainNavActivity.class.getName(), screen(started(login)));
     }
 
-    /** J11: 10200 lists the languages; the chosen one is saved ("language"), the reopened login screen shows it, and later screens keep it (LanguageUtil). */
+    /** App language: 10200 lists the languages; the chosen one is saved ("language"), the reopened login screen shows it, and later screens keep it (LanguageUtil). */
     @Test
     public void chosenLanguageIsSavedAndApplied() {
         LoginPageActivity login = startApp();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** What the control tab shows besides the controls, and choosing the unit. */
 public class ControlInfoTest extends ControlTestBase {
 
-    /** J23: the weather inline (5888) and in WeatherPopDialog. */
+    /** The weather inline (5888) and in WeatherPopDialog. */
     @Test
     public void weatherInlineAndInItsDialog() {
         CloudControlActivity cc = tab(control("AC0001"));
@@ -37,7 +37,7 @@ public class ControlInfoTest extends ControlTestBase {
         assertEquals("26/34℃", text(weather, R.id.tv_day3_temp));
     }
 
-    /** J24: the unit's fault alarm shows; closing it acknowledges it (50020). */
+    /** The unit's fault alarm shows; closing it acknowledges it (50020). */
     @Test
     public void faultAlarmIsAcknowledged() throws Exception {
         JSONObject alarm = cloud.unit("AC0002").getJSONArray("alarms").getJSONObject(0).put("status", 0);
@@ -47,7 +47,7 @@ public class ControlInfoTest extends ControlTestBase {
         waitFor("the alarm acknowledged at the cloud", () -> alarm.optInt("status") == 1);
     }
 
-    /** J25: the recent-usage suggestion (100003), taken up (100004). */
+    /** The recent-usage suggestion (100003), taken up (100004). */
     @Test
     public void recentUsageSuggestionIsTakenUp() throws Exception {
         cloud.unit("AC0001").put("recent", new JSONObject().put("workMode", 4).put("acTemperature", 20).put("airSpeed", 1));
@@ -58,7 +58,7 @@ public class ControlInfoTest extends ControlTestBase {
                 && status("AC0001").optInt("workMode") == 4 && status("AC0001").optInt("acTemperature") == 20);
     }
 
-    /** J26: a new notice (poll 110028) shows, is marked read (110029) and opens the notice list (110030). */
+    /** A new notice (poll 110028) shows, is marked read (110029) and opens the notice list (110030). */
     @Test
     public void systemNoticeShowsAndOpensTheList() throws Exception {
         CloudControlActivity cc = unit("AC0001");
@@ -76,7 +76,7 @@ public class ControlInfoTest extends ControlTestBase {
         assertEquals("Please clean the filters this week.", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
     }
 
-    /** J27: a unit without a region prompts for one (AddressPopDialog, 90002 levels), saved with 110014. */
+    /** A unit without a region prompts for one (AddressPopDialog, 90002 levels), saved with 110014. */
     @Test
     public void regionPromptSavesTheUnitsAddress() {
         CloudControlActivity.showAddressStatus = "0";
@@ -98,7 +98,7 @@ public class ControlInfoTest extends ControlTestBase {
         assertEquals("9 River Road", unit.optString("addr"));
     }
 
-    /** J28: the unit chosen in AirconditionsSelActivity reaches the control tab (4352 drawn). */
+    /** The unit chosen in AirconditionsSelActivity reaches the control tab (4352 drawn). */
     @Test
     public void chosenUnitReachesTheControlTab() {
         status("AC0002", "acSwitch", 1);

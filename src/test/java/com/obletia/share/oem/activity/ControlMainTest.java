@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class ControlMainTest extends ControlTestBase {
 
-    /** J12: the main screen's start requests (3, 50001, 5888, 5120), its menu entries and logout. */
+    /** The main screen's start requests (3, 50001, 5888, 5120), its menu entries and logout. */
     @Test
     public void mainScreenLoadsThenOpensItsMenusAndLogsOut() {
         MainNavActivity main = login();

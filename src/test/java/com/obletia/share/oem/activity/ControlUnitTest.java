@@ -48,7 +48,7 @@ public class ControlUnitTest extends ControlTestBase {
         }
     }
 
-    /** J13: the drawer lists the unit's extensions (50012) and switches one (50004). */
+    /** The drawer lists the unit's extensions (50012) and switches one (50004). */
     @Test
     public void drawerListsAndSwitchesExtensions() {
         ControlNavActivity nav = control("AC0001");
@@ -62,7 +62,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("the purifier switched on at the cloud", () -> ext("AC0001", "AC_EX_JH").optInt("extStatus") == 1);
     }
 
-    /** J14: a status push redraws power, mode and status text. */
+    /** A status push redraws power, mode and status text. */
     @Test
     public void statusPushRedrawsTheControls() {
         status("AC0001", "acSwitch", 0, "workMode", 1);
@@ -76,7 +76,7 @@ public class ControlUnitTest extends ControlTestBase {
         assertTrue(((TextView) cc.findViewById(R.id.tv_status)).getText().toString().contains("Heat"));
     }
 
-    /** J15: power on (4355) and off (4356). */
+    /** Power on (4355) and off (4356). */
     @Test
     public void powerOnAndOff() {
         status("AC0001", "acSwitch", 0);
@@ -87,7 +87,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("switched off", () -> status("AC0001").optInt("acSwitch") == 0 && onOff(cc) == R.drawable.machine_off_normal);
     }
 
-    /** J16: run mode (4357). */
+    /** Run mode (4357). */
     @Test
     public void runMode() {
         status("AC0002", "acSwitch", 1, "workMode", 4);
@@ -97,7 +97,7 @@ public class ControlUnitTest extends ControlTestBase {
         assertEquals(R.drawable.func_btn_selected, background(cc, R.id.tv_func_zhileng));
     }
 
-    /** J17: temperature (4370): at or above the room's sent at once, below it in heating after a yes. */
+    /** Temperature (4370): at or above the room's sent at once, below it in heating after a yes. */
     @Test
     public void temperatureWithConfirmation() {
         status("AC0002", "acSwitch", 1, "workMode", 4, "acTemperature", 22, "indoorTemperature", 18);
@@ -118,7 +118,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("16 °C at the cloud", () -> status("AC0002").optInt("acTemperature") == 16);
     }
 
-    /** J18: boost (4358). */
+    /** Boost (4358). */
     @Test
     public void boost() {
         status("AC0002", "acSwitch", 1, "workMode", 4, "acMode", 0, "sleepmode", 0);
@@ -127,7 +127,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("boost at the cloud", () -> status("AC0002").optInt("acMode") == 1);
     }
 
-    /** J19: quick sleep (4630), then off again (4631). */
+    /** Quick sleep (4630), then off again (4631). */
     @Test
     public void quickSleep() {
         status("AC0002", "acSwitch", 1, "workMode", 4, "acMode", 0, "sleepmode", 0);
@@ -141,7 +141,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("sleep off at the cloud", () -> status("AC0002").optInt("sleepmode") == 0);
     }
 
-    /** J20: electric heat (4371) in heating. */
+    /** Electric heat (4371) in heating. */
     @Test
     public void electricHeat() {
         status("AC0002", "acSwitch", 1, "workMode", 4, "eh", "0");
@@ -150,7 +150,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("electric heat at the cloud", () -> "1".equals(status("AC0002").optString("eh")));
     }
 
-    /** J21: wind speed through WindSpeedDialog (4359). */
+    /** Wind speed through WindSpeedDialog (4359). */
     @Test
     public void windSpeed() {
         status("AC0002", "acSwitch", 1, "workMode", 4, "acMode", 0, "airSpeed", 2);
@@ -161,7 +161,7 @@ public class ControlUnitTest extends ControlTestBase {
         waitFor("high speed at the cloud", () -> status("AC0002").optInt("airSpeed") == 3 && speed.isFinishing());
     }
 
-    /** J22: swing through WindDirectDialog (4360 indoor, 4361 outdoor). */
+    /** Swing through WindDirectDialog (4360 indoor, 4361 outdoor). */
     @Test
     public void swing() {
         status("AC0002", "acSwitch", 1, "insideSwing", 0, "outsideSwing", 0);

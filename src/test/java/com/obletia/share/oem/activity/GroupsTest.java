@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J36-J37: the unit chooser's group tab, group editing and group control. */
+/** The unit chooser's group tab, group editing and group control. */
 public class GroupsTest extends ControlTestBase {
 
     @Before
@@ -98,7 +98,7 @@ public class GroupsTest extends ControlTestBase {
         return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
-    /** J37: the group list (50013), editing a group's units (50016, 50014), deleting it (50015). */
+    /** The group list (50013), editing a group's units (50016, 50014), deleting it (50015). */
     @Test
     public void groupListEditAndDelete() throws Exception {
         GroupControlFragment tab = groupTab();
@@ -123,7 +123,7 @@ public class GroupsTest extends ControlTestBase {
         assertEquals(0, groups().length());
     }
 
-    /** J37: the list's last row creates a group; it needs a name and at least one unit. */
+    /** The list's last row creates a group; it needs a name and at least one unit. */
     @Test
     public void createGroupNeedsNameAndUnit() throws Exception {
         GroupControlFragment tab = groupTab();
@@ -142,7 +142,7 @@ public class GroupsTest extends ControlTestBase {
         assertEquals("[\"103\"]", groups().getJSONObject(1).getJSONArray("members").toString());
     }
 
-    /** J36: group control (50007) from the tab's menu: weather, power through its menu, wind speed. */
+    /** Group control (50007) from the tab's menu: weather, power through its menu, wind speed. */
     @Test
     public void groupControl() {
         GroupControlActivity screen = controlHome();
@@ -164,7 +164,7 @@ public class GroupsTest extends ControlTestBase {
         assertEquals("1121", shadowOf(screen).peekNextStartedActivityForResult().intent.getStringExtra("fsbt"));
     }
 
-    /** J36: swing through WindDirectGroupPop, boost through its menu, temperature from the slider. */
+    /** Swing through WindDirectGroupPop, boost through its menu, temperature from the slider. */
     @Test
     public void swingBoostAndTemperature() {
         GroupControlActivity screen = controlHome();
@@ -213,7 +213,7 @@ public class GroupsTest extends ControlTestBase {
                 R.drawable.num500, R.drawable.num600, R.drawable.num700, R.drawable.num800, R.drawable.num900}[digit];
     }
 
-    /** J37: GroupsInfoSelActivity switches the controlled group; a group no unit can obey refuses. */
+    /** GroupsInfoSelActivity switches the controlled group; a group no unit can obey refuses. */
     @Test
     public void switchGroupAndRefusal() throws Exception {
         groups().put(new JSONObject("{\"groupId\":\"g2\",\"groupName\":\"Study\",\"owner\":\"u1\",\"members\":[\"103\"]}"));

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J47 alone: it changes the password the other tests log in with (one cloud stand-in per class). */
+/** The account change alone: it changes the password the other tests log in with (one cloud stand-in per class). */
 public class ManageAccountChangeTest extends ManageTestBase {
 
-    /** J47: change e-mail (13007, 5636), phone (13006, 10, 5635) and password (5634). */
+    /** Change e-mail (13007, 5636), phone (13006, 10, 5635) and password (5634). */
     @Test
     public void changeEmailPhoneAndPassword() {
         CondUserActivityNew uc = userCentre();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManageBindTest extends ManageTestBase {
 
-    /** J43: bind by QR code (CaptureActivity -> 5122), then on to the unit's Wi-Fi set-up. */
+    /** Bind by QR code (CaptureActivity -> 5122), then on to the unit's Wi-Fi set-up. */
     @Test
     public void bindByQrCodeThenNetworkSetup() throws Exception {
         AirCondManageInfoActivity list = unitList(3);

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ManageEditTest extends ManageTestBase {
 
-    /** J41: edit a unit's name and, through the address picker, its region; saved with 5123. */
+    /** Edit a unit's name and, through the address picker, its region; saved with 5123. */
     @Test
     public void editNameAndAddress() throws Exception {
         AirCondManageInfoActivity list = unitList(3);
@@ -37,7 +37,7 @@ public class ManageEditTest extends ManageTestBase {
         assertEquals("5 Sea View", cloud.unit("AC0002").optString("addr"));
     }
 
-    /** J42: the main user unbinds a unit with its verification code (5124); it leaves the list. */
+    /** The main user unbinds a unit with its verification code (5124); it leaves the list. */
     @Test
     public void unbindWithCode() {
         AirCondManageInfoActivity list = unitList(3);

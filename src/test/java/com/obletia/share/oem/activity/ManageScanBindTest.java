@@ -24,7 +24,7 @@ public class ManageScanBindTest extends ManageTestBase {
     }
 
     /**
-     * J44: the quick bind after registering: a scanned code already bound shows whose it is
+     * The quick bind after registering: a scanned code already bound shows whose it is
      * (110016); a free one is bound (5122), and "no" goes on to the main screen.
      */
     @Test

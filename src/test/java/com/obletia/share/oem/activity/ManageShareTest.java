@@ -38,7 +38,7 @@ public class ManageShareTest extends ManageTestBase {
     }
 
     /**
-     * J45: share a unit with a user found by e-mail (5381 check, 5376 add), then change which
+     * Share a unit with a user found by e-mail (5381 check, 5376 add), then change which
      * units the user gets (5379 marks the shared ones, 5380 saves).
      */
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ManageUnitsTest extends ManageTestBase {
 
-    /** J38: the unit list shows the account's units (5120); the search bar narrows them by name (5121). */
+    /** The unit list shows the account's units (5120); the search bar narrows them by name (5121). */
     @Test
     public void unitListAndSearch() {
         AirCondManageInfoActivity list = unitList(3);
@@ -30,7 +30,7 @@ public class ManageUnitsTest extends ManageTestBase {
         assertEquals("AC0002", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_code)).getText().toString());
     }
 
-    /** J39: the menu's lock and unlock set the unit's lock at the server (5125). */
+    /** The menu's lock and unlock set the unit's lock at the server (5125). */
     @Test
     public void lockAndUnlock() {
         AirCondManageInfoActivity list = unitList(3);
@@ -55,7 +55,7 @@ public class ManageUnitsTest extends ManageTestBase {
         assertEquals(0, cloud.unit("AC0003").optInt("lock"));
     }
 
-    /** J40: status lock (5126) fixes the unit's mode and temperature; status unlock frees it. */
+    /** Status lock (5126) fixes the unit's mode and temperature; status unlock frees it. */
     @Test
     public void statusLockAndUnlock() {
         AirCondManageInfoActivity list = unitList(3);

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManageUserCentreTest extends ManageTestBase {
 
-    /** J46: the personal centre shows the profile (5632); birthday and region are picked and saved (5633). */
+    /** The personal centre shows the profile (5632); birthday and region are picked and saved (5633). */
     @Test
     public void editProfileWithBirthdayAndRegion() {
         CondUserActivityNew uc = userCentre();

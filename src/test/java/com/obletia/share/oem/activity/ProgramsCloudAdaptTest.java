@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProgramsCloudAdaptTest extends ProgramsTestBase {
 
-    /** J29: choosing the unit brings its hint (50019); a cloud mode (17201) reaches the unit, and the screen redraws 5 s later. */
+    /** Choosing the unit brings its hint (50019); a cloud mode (17201) reaches the unit, and the screen redraws 5 s later. */
     @Test
     public void cloudModeReachesUnitAndScreen() throws Exception {
         CloudAircon aircon = choose("AC0002");

@@ -27,7 +27,7 @@ public class ProgramsDiagnosisTest extends ProgramsTestBase {
         return n;
     }
 
-    /** J33: a diagnosis started (4609) is polled (4608) from the screen's timer, with no wait box; the stages follow; then it is cancelled (4611, 4610). */
+    /** A diagnosis started (4609) is polled (4608) from the screen's timer, with no wait box; the stages follow; then it is cancelled (4611, 4610). */
     @Test
     public void diagnosisStagesFollowThePolls() {
         choose("AC0001");

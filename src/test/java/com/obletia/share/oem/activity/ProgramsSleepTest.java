@@ -59,7 +59,7 @@ public class ProgramsSleepTest extends ProgramsTestBase {
         status("AC0002").put("sleepmode", 0).put("cusSleepId", "");
     }
 
-    /** J31: a built-in program is started (4630) and stopped (4631) from the list (4624). */
+    /** A built-in program is started (4630) and stopped (4631) from the list (4624). */
     @Test
     public void builtInProgramStartedAndStopped() {
         unit("AC0002");
@@ -75,7 +75,7 @@ public class ProgramsSleepTest extends ProgramsTestBase {
         waitFor("sleep stopped", () -> status("AC0002").optInt("sleepmode") == 0);
     }
 
-    /** J32: a custom program (4626) gets a step, shows heating temperatures when switched, is saved (4629), then saved and started. */
+    /** A custom program (4626) gets a step, shows heating temperatures when switched, is saved (4629), then saved and started. */
     @Test
     public void customProgramEditedSavedAndStarted() throws Exception {
         unit("AC0002");

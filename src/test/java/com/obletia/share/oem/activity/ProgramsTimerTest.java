@@ -25,7 +25,7 @@ public class ProgramsTimerTest extends ProgramsTestBase {
         return t == null ? new JSONArray() : t;
     }
 
-    /** J30: a timer added (30002, result 300), enabled (30006), changed (30003, result 301) and deleted (30004). */
+    /** A timer added (30002, result 300), enabled (30006), changed (30003, result 301) and deleted (30004). */
     @Test
     public void timerAddedEnabledChangedDeleted() throws Exception {
         choose("AC0001");

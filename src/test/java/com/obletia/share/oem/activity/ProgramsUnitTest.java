@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProgramsUnitTest extends ProgramsTestBase {
 
-    /** J34: the unit's name, code and address with its auto-update setting (4864), changed and saved (4865). */
+    /** The unit's name, code and address with its auto-update setting (4864), changed and saved (4865). */
     @Test
     public void unitInfoAndAutoUpdate() throws Exception {
         choose("AC0001");
@@ -35,7 +35,7 @@ public class ProgramsUnitTest extends ProgramsTestBase {
         waitFor("the message", () -> u.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J35: the drawer's PM2.5 item opens the unit's page with the session cookie; the page's JS call closes it. */
+    /** The drawer's PM2.5 item opens the unit's page with the session cookie; the page's JS call closes it. */
     @Test
     public void pm25PageWithSession() throws Exception {
         choose("AC0001");
@@ -58,7 +58,7 @@ public class ProgramsUnitTest extends ProgramsTestBase {
         assertTrue(w.isFinishing());
     }
 
-    /** J35: ParticulateMatterActivity shows the unit's readings (50017) and switches its purifier (50018). */
+    /** ParticulateMatterActivity shows the unit's readings (50017) and switches its purifier (50018). */
     @Test
     public void particulateMatterReadingsAndSwitch() throws Exception {
         choose("AC0001");

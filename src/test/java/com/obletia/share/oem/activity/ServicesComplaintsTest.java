@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ServicesComplaintsTest extends ServicesTestBase {
 
-    /** J53: the search screen's keys reach the complaint list (26000), and the found complaint is deleted (26003). */
+    /** The search screen's keys reach the complaint list (26000), and the found complaint is deleted (26003). */
     @Test
     public void searchThenDeleteComplaint() {
         ActivityController<ComplainActivity> list = openList(services(), R.string.name_services_complain,
@@ -47,7 +47,7 @@ public class ServicesComplaintsTest extends ServicesTestBase {
     }
 
     /**
-     * J56: the picker opens on the unit's address; Back is refused until a full address is chosen
+     * The picker opens on the unit's address; Back is refused until a full address is chosen
      * again, and the chosen one (result 100001) goes with the complaint.
      */
     @Test

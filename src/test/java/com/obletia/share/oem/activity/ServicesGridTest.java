@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 public class ServicesGridTest extends ServicesTestBase {
 
-    /** J49: one tile per service the account's privileges grant; the manual opens its PDF, copyright its page. */
+    /** One tile per service the account's privileges grant; the manual opens its PDF, copyright its page. */
     @Test
     public void gridShowsGrantedServicesManualAndCopyright() {
         CloudServicesActivity s = services();

@@ -24,7 +24,7 @@ public class ServicesLeaveWordsTest extends ServicesTestBase {
         return text == null ? null : text.getText().toString();
     }
 
-    /** J54: my messages (21000), a replied one's reply (21002), and a new message (21001). */
+    /** My messages (21000), a replied one's reply (21002), and a new message (21001). */
     @Test
     public void myMessagesReplyAndNew() {
         ActivityController<MyLeaveWordsActivity> list = openList(services(), R.string.name_services_my_leave_word,
@@ -47,7 +47,7 @@ public class ServicesLeaveWordsTest extends ServicesTestBase {
         assertEquals("How do I set a weekly timer?", all.optJSONObject(all.length() - 1).optString("details"));
     }
 
-    /** J55: public messages (22000), searched by title, with their replies. */
+    /** Public messages (22000), searched by title, with their replies. */
     @Test
     public void publicMessagesSearchedByTitle() {
         ActivityController<PubLeaveWordsActivity> list = openList(services(), R.string.name_services_pub_leave_word,

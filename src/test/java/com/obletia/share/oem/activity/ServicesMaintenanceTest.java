@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class ServicesMaintenanceTest extends ServicesTestBase {
 
-    /** J51: a maintenance request is loaded (23004), changed (23002), then deleted (23003). */
+    /** A maintenance request is loaded (23004), changed (23002), then deleted (23003). */
     @Test
     public void modifyThenDeleteMaintenanceRequest() {
         ActivityController<ApplyforMaintainanceActivity> list = openList(services(), R.string.name_services_apply_maintainance,

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ServicesRelocationTest extends ServicesTestBase {
 
     /**
-     * J52: a relocation request from the unit's address (12015) to a new one chosen in the picker;
+     * A relocation request from the unit's address (12015) to a new one chosen in the picker;
      * the picker for the new address starts empty, and cancelling it keeps the form as it was.
      */
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class ServicesRepairsTest extends ServicesTestBase {
 
-    /** J50: a repair request added through the form, with the unit's address filled by 12015. */
+    /** A repair request added through the form, with the unit's address filled by 12015. */
     @Test
     public void addRepairRequestWithTheUnitsAddress() throws Exception {
         ActivityController<ApplyforRepairsActivity> list = openList(services(), R.string.name_services_apply_repairs,

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {
 
-    /** J1: the splash shows the cached ad picture, then the login screen opens after 3 s. */
+    /** The splash shows the cached ad picture, then the login screen opens after 3 s. */
     @Test
     public void splashShowsCachedAdThenLogin() {
         SPUtils.put(app, "adPicUrl", cloud.url() + "/icongo.server/ad/" + cloud.db().optJSONArray("ads").optJSONObject(0).optString("pic"));

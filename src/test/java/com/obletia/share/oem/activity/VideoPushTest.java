@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J60: push to the alias set at login; a pushed alarm opens AlarmInfoOfJPushActivity with its text. */
+/** Push to the alias set at login; a pushed alarm opens AlarmInfoOfJPushActivity with its text. */
 public class VideoPushTest extends AppTestBase {
 
     @Test

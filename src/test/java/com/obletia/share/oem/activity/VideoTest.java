@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowToast;
 
-/** J57-J59: the camera over P2P (Peergine stand-in), its video files and the alarm records. */
+/** The camera over P2P (Peergine stand-in), its video files and the alarm records. */
 public class VideoTest extends ControlTestBase {
     private ServiceController<P2pService> service;
     private ActivityController<VideoActivity> videoController;
@@ -119,7 +119,7 @@ public class VideoTest extends ControlTestBase {
         return new File(app.getCacheDir(), "pg-device/" + devId + "/" + type);
     }
 
-    /** J57: serial entry -> P2pService -> VideoActivity live; resolution through the pop-up; recording on the device. */
+    /** Serial entry -> P2pService -> VideoActivity live; resolution through the pop-up; recording on the device. */
     @Test
     public void serialEntryConnectsLiveViewResolutionAndRecording() {
         VideoActivity video = openBySerial("AC0001");
@@ -165,7 +165,7 @@ public class VideoTest extends ControlTestBase {
         assertEquals(1, ((FrameLayout) video.findViewById(R.id.linearLayout)).getChildCount());
     }
 
-    /** J58: an alarm clip appears in the alarm list (not the normal one) on pull down, downloads with progress, plays locally. */
+    /** An alarm clip appears in the alarm list (not the normal one) on pull down, downloads with progress, plays locally. */
     @Test
     public void alarmClipListedOnPullDownloadedWithProgressAndPlayed() {
         VideoActivity video = openBySerial("AC0001");
@@ -205,7 +205,7 @@ public class VideoTest extends ControlTestBase {
         assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
     }
 
-    /** J59: the alarm records tab lists the device's records (50021); reading one acknowledges it (50020) for that device. */
+    /** The alarm records tab lists the device's records (50021); reading one acknowledges it (50020) for that device. */
     @Test
     public void alarmRecordReadIsAcknowledgedForTheDevice() throws Exception {
         LoginPageActivity login = startApp();

@@ -58,7 +58,7 @@ public class VoiceTest extends AppTestBase {
         ShadowAudioRecord.clearSource();
     }
 
-    /** J61: holding the speech button and saying "on" turns the unit on; saying "off" turns it off. */
+    /** Holding the speech button and saying "on" turns the unit on; saying "off" turns it off. */
     @Test
     public void spokenOnAndOffSwitchTheUnit() throws Exception {
         ShadowAudioRecord.setSource(mic);

@@ -92,7 +92,7 @@ public class WifiSetupTest extends ManageTestBase {
     }
 
     /**
-     * J48: the router's key is proved by joining it, then the phone joins the module's access
+     * The router's key is proved by joining it, then the phone joins the module's access
      * point and tells the module (scan, network, reboot) to join the router; back to the main screen.
      */
     @Test
