@@ -274,7 +274,7 @@ public class AddRepairsAppforActivity extends BaseActivity {
 		try {
 			JSONObject jo = (JSONObject)jsonObjRecv.get("result");
 			if (jo.getInt("code") == 0) {
-				JSONArray jsobjs  = (JSONArray) (JSONArray) jsonObjRecv.get("content");
+				JSONArray jsobjs  = (JSONArray) jsonObjRecv.get("content");
 				if (addrtype.equalsIgnoreCase("country")){
 				}else if (addrtype.equalsIgnoreCase("province")){
 				}else if (addrtype.equalsIgnoreCase("city")){
@@ -310,7 +310,7 @@ public class AddRepairsAppforActivity extends BaseActivity {
 				JSONObject jsonObjRecv = (JSONObject) obj;
 				JSONObject jo = (JSONObject)jsonObjRecv.get("result");
 				if (jo.getInt("code") == 0){
-					JSONObject jRow  = (JSONObject) (JSONObject) jsonObjRecv.get("content");
+					JSONObject jRow  = (JSONObject) jsonObjRecv.get("content");
 					acAddrId = jRow.getString("addr_id");
 					acAddrName = jRow.getString("addr_name");
 					m_cache_addr_id = acAddrId;

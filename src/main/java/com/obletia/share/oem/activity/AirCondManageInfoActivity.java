@@ -426,8 +426,8 @@ public class AirCondManageInfoActivity extends BaseActivity {
 		// and "code" extras, which become the filters of command 5121. Any other result reloads
 		// the unfiltered list with 5120.
 		if (10001 == resultCode) {
-			String strName = (String) data.getExtras().getString("name");
-			String strRegCode = (String) data.getExtras().getString("code");
+			String strName = data.getExtras().getString("name");
+			String strRegCode = data.getExtras().getString("code");
 
 			Map<String, Object> mapParam = new HashMap<String, Object>();
 			mapParam.put("name", strName);

@@ -67,7 +67,7 @@ public class AirCondManageInfoEditActivity extends BaseActivity{
         /**
          * 获取参数信息
          * **/
-        Bundle bundle = (Bundle)getIntent().getBundleExtra("info");
+        Bundle bundle = getIntent().getBundleExtra("info");
         // The "info" bundle with "ID" is required. The record must be found, because Init and the
         // block below read m_aricond without a null check.
         strRecodeID  = bundle.getString("ID");

@@ -401,7 +401,7 @@ public class CloudControlActivity extends BaseActivity implements IMsgNotify {
 							m_temp = fahrenheit_min + (th_tc * progress / 100);
 						} else {
 							int th_tc = temp_max - temp_min;
-							m_temp = (int) ((temp_min) + (th_tc * progress / 100)); // 取得温度值
+							m_temp = ((temp_min) + (th_tc * progress / 100)); // 取得温度值
 						}
 						setTempView(m_temp);
 					}

@@ -284,7 +284,7 @@ private String m_cache_addr_name="";
 		        boolean bok = false;
 		        try {   
 		        	
-		        		cls = (Class<EditText>) EditText.class;   
+		        		cls = EditText.class;   
 		        	
 		            Method setSoftInputShownOnFocus;   
 		          
@@ -303,7 +303,7 @@ private String m_cache_addr_name="";
 		        if(bok == false)
 		        {
 		        	try {   
-			        		cls = (Class<EditText>) EditText.class;   
+			        		cls = EditText.class;   
 			        	
 			            Method setSoftInputShownOnFocus;   
 			          

@@ -780,7 +780,7 @@ public class MainNavActivity extends BaseActivity {
 			try {
 				JSONObject j_response = new JSONObject(strResult);
 				JSONObject jsonObj;
-				jsonObj = (JSONObject) j_response.getJSONObject("content");
+				jsonObj = j_response.getJSONObject("content");
 				String priCodes = jsonObj.getString("priCodes");
 				SPUtils.put(this, "priCodes", priCodes);
 				Init = true;

@@ -985,7 +985,7 @@ public class RegActivity extends BaseActivity {
 			JSONObject jsonObj;
 			try {
 				 JSONObject response = (JSONObject)obj;
-				 jsonObj = ((JSONObject) response)
+				 jsonObj = response
 							.getJSONObject("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class RegActivity extends BaseActivity {
 			JSONObject jsonObj;
 			try {
 				 JSONObject response = (JSONObject)obj;
-				 jsonObj = ((JSONObject) response).getJSONObject("result");
+				 jsonObj = response.getJSONObject("result");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return;

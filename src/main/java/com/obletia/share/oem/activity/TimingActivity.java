@@ -71,12 +71,12 @@ public class TimingActivity extends BaseActivity{
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm);
-		Resources resource = (Resources) getBaseContext().getResources();   
-		csl_select = (ColorStateList) resource.getColorStateList(R.color.timing_selected_text);   
-		csl_not_select = (ColorStateList) resource.getColorStateList(R.color.timing_not_selected_text);
+		Resources resource = getBaseContext().getResources();   
+		csl_select = resource.getColorStateList(R.color.timing_selected_text);   
+		csl_not_select = resource.getColorStateList(R.color.timing_not_selected_text);
 		
-		this.dEnable = (Drawable)this.getResources().getDrawable(R.drawable.worldclock_icon_on);
-		this.dDisable = (Drawable)this.getResources().getDrawable(R.drawable.worldclock_icon_off);
+		this.dEnable = this.getResources().getDrawable(R.drawable.worldclock_icon_on);
+		this.dDisable = this.getResources().getDrawable(R.drawable.worldclock_icon_off);
 		
 		m_application = (CairconApplication) this.getApplication();
 		

@@ -815,7 +815,7 @@ public class CloudAircon implements Cloneable {
 						&& stopUserId.length() > 0) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.arg1 = (int) m_selfCheck;
+					msg.arg1 = m_selfCheck;
 					msg.obj = this;
 					this.m_App.RefreshHandler.sendMessage(msg);
 

@@ -47,10 +47,10 @@ public final class CommResConvert {
     {
         // Needs the running application instance to resolve strings. Codes 1, 2 and 0 each map to
         // their own text; any other code returns an empty string.
-        CairconApplication m_App = (CairconApplication)CairconApplication.getInstance();
+        CairconApplication m_App = CairconApplication.getInstance();
 
         String strRSID = "";
-        switch ((int)cloudmode) {
+        switch (cloudmode) {
         case 1:
             strRSID = m_App.getString(R.string.workmode_clound_zhileng);
             break;
