@@ -29,7 +29,6 @@ public class Iwfbroadcast extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		Log.i("wiftest", intent.getAction());
-		intent.getAction();
 		if(intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
 		{
 			Log.i("wifitest", "android.net.wifi.SCAN_RESULTS");

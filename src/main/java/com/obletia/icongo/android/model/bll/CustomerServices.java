@@ -29,8 +29,6 @@ public class CustomerServices {
     public JSONObject newMyLeaveWord(Object leaveword){
         JSONObject jsonObject = ((JSONObject)leaveword);
 
-        jsonObject.toString();
-
         String str_respons = http.postRequest("",jsonObject.toString());
         if (str_respons == null) { return null; }
 

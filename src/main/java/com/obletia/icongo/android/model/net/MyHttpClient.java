@@ -81,7 +81,6 @@ public class MyHttpClient {
 
 		} catch (Exception e) {
 			// On error the error is logged, retCode is set to -1 and "" is returned.
-			e.getMessage();
 			Log.e("MyHttpClient", "getRequest failed", e);
 			retCode = -1;
 			resultContent = "";
