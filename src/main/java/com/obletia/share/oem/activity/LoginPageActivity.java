@@ -407,7 +407,7 @@ public class LoginPageActivity extends BaseActivity {
 
 		Log.d("LoginPageActivity", "onCreate");
 
-		dismissDialogById(1);
+		dismissDialogById(WAIT_LOADING_DIALOG);
 		getCueADaddress();
 	}
 

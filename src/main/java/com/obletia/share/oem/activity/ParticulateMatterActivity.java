@@ -90,8 +90,8 @@ public class ParticulateMatterActivity extends BaseActivity {
             public void onClick(View arg0) {
                 prompt_str = getResources().getString(
                         R.string.processing_please_wait);
-                // Dialog 1 is dismissed when any 50018 reply reaches processData.
-                showDialogById(1);
+                // The wait box is dismissed when any 50018 reply reaches processData.
+                showDialogById(WAIT_LOADING_DIALOG);
                 Map<String, Object> mapParam = new HashMap<String, Object>();
                 mapParam.put("aircondid", aircondid);
                 // Requests the opposite of the current state: 0 sends 1, and any other value sends
@@ -125,7 +125,7 @@ public class ParticulateMatterActivity extends BaseActivity {
         // result.errmsg and skips the update.
         JSONObject jsonResult = (JSONObject) obj;
         if (50018 == cmdReq) {
-            dismissDialogById(1);
+            dismissDialogById(WAIT_LOADING_DIALOG);
         }
         // A request that got no reply gives null.
         if (jsonResult == null) {
