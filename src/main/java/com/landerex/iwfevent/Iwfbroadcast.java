@@ -53,17 +53,11 @@ public class Iwfbroadcast extends BroadcastReceiver {
 		else if(intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
 		{
 			Log.e("wifitest", "android.net.wifi.SUPPLICANT_STATE_CHANGED_ACTION");
-			if (intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1) == WifiManager.ERROR_AUTHENTICATING)
-			for (int i = 0; i < ehList.size(); i++)
-			{
-				ehList.get(i).handleErrAuthen();
-			}
-			
 		}
 		
-		// This check runs for every action. A supplicant-state broadcast carrying an
-		// authentication error therefore calls handleErrAuthen twice on each handler. The default
-		// of -1 never matches.
+		// This check runs for every action, so a supplicant-state broadcast carrying an
+		// authentication error calls handleErrAuthen once on each handler. The default of -1
+		// never matches.
 		int wifiError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
 		if (wifiError == WifiManager.ERROR_AUTHENTICATING) {
 			Log.e("wifitest", "android.net.wifi.ERROR_AUTHENTICATING");
