@@ -90,7 +90,7 @@ public class ParticulateMatterActivity extends BaseActivity {
             public void onClick(View arg0) {
                 prompt_str = getResources().getString(
                         R.string.processing_please_wait);
-                // The wait box is dismissed when any 50018 reply reaches processData.
+                // The wait box goes when any reply arrives (CairconApplication.onRequestDone).
                 showDialogById(WAIT_LOADING_DIALOG);
                 Map<String, Object> mapParam = new HashMap<String, Object>();
                 mapParam.put("aircondid", aircondid);
@@ -124,9 +124,6 @@ public class ParticulateMatterActivity extends BaseActivity {
         // Every reply, weather included, must carry result.code. A non-zero code shows
         // result.errmsg and skips the update.
         JSONObject jsonResult = (JSONObject) obj;
-        if (50018 == cmdReq) {
-            dismissDialogById(WAIT_LOADING_DIALOG);
-        }
         // A request that got no reply gives null.
         if (jsonResult == null) {
             return;
@@ -144,6 +141,8 @@ public class ParticulateMatterActivity extends BaseActivity {
                     JSONObject content = jsonResult.getJSONObject("content");
                     refreshPM25Info(content);
                 } else if (50018 == cmdReq) {// 开关机
+                    dismissDialogById(WAIT_LOADING_DIALOG);
+
                     JSONObject content = jsonResult.getJSONObject("content");
                     refreshPM25Info(content);
 
