@@ -28,8 +28,9 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void processData(int cmdReq, Object obj) {
 				
-		// 50007 answers an operation sent by httpRequest. Status fields change only on code 0, but
-		// the view is redrawn and errmsg shown for any code. A null or empty response is ignored.
+		// 50007 answers an operation sent by httpRequest. Status fields (and the content that holds
+		// them) are read only on code 0, but the view is redrawn and errmsg shown for any code. A null
+		// or empty response is ignored.
 		if (50007 == cmdReq)
 		{
 			String strResponse = (String) obj;
@@ -41,9 +42,9 @@ public class GroupControlActivity extends BaseActivity implements View.OnClickLi
 						JSONObject jRetObj = new JSONObject(strResponse);
 						JSONObject jResultObj = jRetObj.getJSONObject("result");
 						int code = jResultObj.getInt("code");
-						JSONObject JsonContent = jRetObj.getJSONObject("content");						
 						if (code == 0)
 						{
+							JSONObject JsonContent = jRetObj.getJSONObject("content");
 							kgbt = JsonContent.getString("kgbt");
 							wdbt = JsonContent.getString("wdbt");
 							msbt = JsonContent.getString("msbt");

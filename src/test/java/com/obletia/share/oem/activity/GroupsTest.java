@@ -213,7 +213,7 @@ public class GroupsTest extends ControlTestBase {
                 R.drawable.num500, R.drawable.num600, R.drawable.num700, R.drawable.num800, R.drawable.num900}[digit];
     }
 
-    /** GroupsInfoSelActivity switches the controlled group; a group no unit can obey refuses. */
+    /** GroupsInfoSelActivity switches the controlled group; a group no unit can obey refuses, and so does a deleted one. */
     @Test
     public void switchGroupAndRefusal() throws Exception {
         groups().put(new JSONObject("{\"groupId\":\"g2\",\"groupName\":\"Study\",\"owner\":\"u1\",\"members\":[\"103\"]}"));
@@ -231,5 +231,10 @@ public class GroupsTest extends ControlTestBase {
         click(screen, R.id.tv_func_zhileng);
         waitFor("refusal", () -> "No unit of the group could take the operation".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.func_btn_not_selected, background(screen, R.id.tv_func_zhileng));
+
+        // The group was deleted meanwhile: the refusal carries no button states, and its message shows.
+        groups().remove(1);
+        click(screen, R.id.tv_func_zhire);
+        waitFor("unknown group", () -> "Unknown group".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
