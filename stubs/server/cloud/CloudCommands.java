@@ -679,6 +679,7 @@ final class CloudCommands {
     }
 
     private JSONObject assigned() throws JSONException {
+        if (accountBy("userid", p("suerid")) == null) return fail("Unknown user");
         JSONArray content = new JSONArray();
         for (JSONObject u : myUnits())
             if (mine(u) && contains(u.getJSONArray("shares"), p("suerid")))

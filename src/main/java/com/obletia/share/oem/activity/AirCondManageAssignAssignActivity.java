@@ -109,8 +109,8 @@ public class AirCondManageAssignAssignActivity extends BaseActivity{
                 return;
             }
             else {
-                // If parsing fails partway, only the IDs read so far stay in the list. The loop
-                // below still runs, so every other row ends up unselected.
+                // A reply that can't be read (a refusal without content) is reported as the null
+                // reply is, and the rows' flags are left as they are.
                 m_listAssigned.clear();
                 try {
                     JSONObject jsonRet = (JSONObject)obj;
@@ -131,6 +131,9 @@ public class AirCondManageAssignAssignActivity extends BaseActivity{
                 catch (JSONException e) {
                     System.out.println("Json parse error");
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.get_data_error),
+                            Toast.LENGTH_LONG).show();
+                    return;
                 }
                 if (obj != null) {
                     // Every row's flag is overwritten from the assigned list. Earlier checkbox

@@ -39,10 +39,10 @@ public class ManageShareTest extends ManageTestBase {
 
     /**
      * Share a unit with a user found by e-mail (5381 check, 5376 add), then change which
-     * units the user gets (5379 marks the shared ones, 5380 saves).
+     * units the user gets (5379 marks the shared ones, 5380 saves); a refused 5379 is reported.
      */
     @Test
-    public void shareAndAssignUnits() {
+    public void shareAndAssignUnits() throws Exception {
         AirCondManageAssignActivity users = users(unitsShared());
         users.onAddClick(null);
         ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
@@ -77,6 +77,16 @@ public class ManageShareTest extends ManageTestBase {
         waitFor("assignment saved", () -> "Assignment saved".equals(toast()));
         assertFalse(shared("AC0001", "u2"));
         assertTrue(shared("AC0003", "u2"));
+
+        // The user's account went meanwhile: the server refuses the assigned list, and the screen says so.
+        account("u2").put("userid", "u2-gone");
+        try {
+            users.onAssignClick(null);
+            forResult(users, AirCondManageAssignAssignActivity.class, new ShadowActivity.IntentForResult[1]);
+            waitFor("the refusal reported", () -> users.getString(R.string.get_data_error).equals(toast()));
+        } finally {
+            account("u2-gone").put("userid", "u2");
+        }
     }
 
     /** Deleting needs a chosen user; a confirmed delete (5378) ends all sharing with that user. */
