@@ -305,6 +305,7 @@ public class AddressSettingsPopDialog extends BaseActivity{
 		
 		strAddr_ID = getIntent().getExtras().getString("addr_id");
 		strAddr_Name = getIntent().getExtras().getString("addr_name");
+		strAircondID = getIntent().getExtras().getString("aircondid", "");
 
 		// Both extras must be non-empty to allow leaving at once. An extra that is absent is null,
 		// and "".equals(null) is false, so that case passes too.
