@@ -78,13 +78,14 @@ public class SysNoticesActivity extends BaseActivity {
 		super.onResume();
  	  // Reloads only while the session key is present.
  	  if (Session.getSession().get("publw_title_search") != null) {
-			Session.getSession().get("publw_title_search").toString(); 
+			String titlestr = Session.getSession().get("publw_title_search").toString();
  		 
  		 JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("cmd", 110030);
 			jsonObject.put("pageSize", 100);
 			jsonObject.put("pageNo", 1);
+			jsonObject.put("title", titlestr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -127,7 +127,7 @@ private void initReflash() {
 	protected void onResume() {
 		super.onResume();
  	  if (Session.getSession().get("publw_title_search") != null) {
-			Session.getSession().get("publw_title_search").toString(); 
+			String titlestr = Session.getSession().get("publw_title_search").toString();
       // The list is cleared and paging reset before refetching, so the new first page is not
       // appended after old data.
       mPageIndex=1;
@@ -138,6 +138,7 @@ private void initReflash() {
 			jsonObject.put("cmd", 110030);
 			jsonObject.put("pageSize", 50);
 			jsonObject.put("pageNo", 1);
+			jsonObject.put("title", titlestr);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
