@@ -56,6 +56,8 @@ public class MulticastDiscover {
 		group = InetAddress.getByName(GROUP_IP);
 		
 		multiSocket = new MulticastSocket(MULTICAST_PORT);
+		// Without an answer the wait ends after 3 s: the probe is sent again, and a stop takes effect.
+		multiSocket.setSoTimeout(3000);
 		// Passing true disables loopback, so this device does not receive its own probes.
 		multiSocket.setLoopbackMode(true);
 		multiSocket.joinGroup(group);
