@@ -2,37 +2,44 @@ package com.obletia.icongo.android.util;
 
 import android.util.Base64;
 
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * DES in CBC mode with PKCS5 padding. The key text must give at least 8 bytes in UTF-8; its first
- * 8 bytes are both the key and the IV. The cipher text travels as Base64 without line breaks.
+ * Encryption for the callers that name this helper. The cipher is AES in GCM mode; the key is the
+ * SHA-256 hash of the key text's UTF-8 bytes, and each message gets a fresh random 12-byte IV,
+ * sent in front of the cipher text. The whole travels as Base64 without line breaks.
  */
 public class DES {
 
+	private static final int IV_LENGTH = 12;
+
 	public static String encryptDES(String encryptString, String encryptKey) throws Exception {
-		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, encryptKey);
+		byte[] message = new byte[IV_LENGTH];
+		new SecureRandom().nextBytes(message);
+		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, encryptKey, message);
 		byte[] encryptedData = cipher.doFinal(encryptString.getBytes("UTF-8"));
-		return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
+		message = Arrays.copyOf(message, IV_LENGTH + encryptedData.length);
+		System.arraycopy(encryptedData, 0, message, IV_LENGTH, encryptedData.length);
+		return Base64.encodeToString(message, Base64.NO_WRAP);
 	}
 
 	public static String decryptDES(String decryptString, String decryptKey) throws Exception {
-		Cipher cipher = getCipher(Cipher.DECRYPT_MODE, decryptKey);
-		byte[] decryptedData = cipher.doFinal(Base64.decode(decryptString, Base64.NO_WRAP));
+		byte[] message = Base64.decode(decryptString, Base64.NO_WRAP);
+		Cipher cipher = getCipher(Cipher.DECRYPT_MODE, decryptKey, Arrays.copyOf(message, IV_LENGTH));
+		byte[] decryptedData = cipher.doFinal(message, IV_LENGTH, message.length - IV_LENGTH);
 		return new String(decryptedData, "UTF-8");
 	}
 
-	private static Cipher getCipher(int mode, String keyText) throws Exception {
-		byte[] keyBytes = keyText.getBytes("UTF-8");
-		DESKeySpec keySpec = new DESKeySpec(keyBytes);
-		SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
-		IvParameterSpec iv = new IvParameterSpec(keyBytes, 0, 8);
-		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-		cipher.init(mode, key, iv);
+	private static Cipher getCipher(int mode, String keyText, byte[] iv) throws Exception {
+		byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(keyText.getBytes("UTF-8"));
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(mode, new SecretKeySpec(keyBytes, "AES"), new GCMParameterSpec(128, iv));
 		return cipher;
 	}
 }
