@@ -64,9 +64,17 @@ public class NormalVideoFragment extends Fragment {
     }
 
 
+    // The system recreates a fragment with this constructor and gives back the arguments set below.
+    public NormalVideoFragment() {
+    }
+
     public NormalVideoFragment(String videoType,String devId) {
         this.videoType = videoType;
         deviceId=devId;
+        Bundle args = new Bundle();
+        args.putString(ARG_VIDEO_TYPE, videoType);
+        args.putString(ARG_DEVICE_ID, devId);
+        setArguments(args);
     }
 
 
@@ -76,6 +84,8 @@ public class NormalVideoFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_table, container, false);
         mActivity = (VideoActivity) getActivity();
+        videoType = getArguments().getString(ARG_VIDEO_TYPE);
+        deviceId = getArguments().getString(ARG_DEVICE_ID);
         view.getContext();
         videoFileManager = new VideoFileManager(mActivity, deviceId, videoType);
         Log.e("Lee", videoFileManager.getVideoFileList().toString());
@@ -178,6 +188,13 @@ public class NormalVideoFragment extends Fragment {
             firstResume = false;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onCreateView, which runs again for a new view.
+        CairconApplication.getP2pAssembly().unRegisterP2pEvent(p2pEvent);
+        super.onDestroyView();
     }
 
     /**

@@ -76,9 +76,17 @@ public class VideoTableFragment extends Fragment {
     }
 
 
+    // The system recreates a fragment with this constructor and gives back the arguments set below.
+    public VideoTableFragment() {
+    }
+
     public VideoTableFragment(String videoType,String devId) {
         this.videoType = videoType;
         deviceId=devId;
+        Bundle args = new Bundle();
+        args.putString(ARG_VIDEO_TYPE, videoType);
+        args.putString(ARG_DEVICE_ID, devId);
+        setArguments(args);
     }
 
 
@@ -88,6 +96,8 @@ public class VideoTableFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_refresh_table, container, false);
         mActivity = (VideoActivity) getActivity();
+        videoType = getArguments().getString(ARG_VIDEO_TYPE);
+        deviceId = getArguments().getString(ARG_DEVICE_ID);
 
         view.getContext();
         videoFileManager = new VideoFileManager(mActivity, deviceId, videoType);
@@ -297,14 +307,21 @@ public class VideoTableFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onCreateView, which runs again for a new view.
+        CairconApplication.getP2pAssembly().unRegisterP2pEvent(p2pEvent);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // An active download is stopped through the same listener as the stop action, which
-        // cancels the transfer and resets the file's state.
-        if (currentDownloadingPosition != -1) {
-            List<VideoFile> videoFileList = videoFileManager.getVideoFileList();
-            VideoFile stopDownloadItem = videoFileList.get(currentDownloadingPosition);
-            mAdapter.getDownLoadItemEventListener().onItemStopDownload(stopDownloadItem, currentDownloadingPosition);
+        // cancels the transfer and resets the file's state. The tracked file is stopped at its
+        // current row, since a merge may have moved it from the position recorded at the start.
+        if (currentDownloadingPosition != -1 && downloadingVideoFile != null) {
+            VideoFile stopDownloadItem = downloadingVideoFile;
+            mAdapter.getDownLoadItemEventListener().onItemStopDownload(stopDownloadItem, videoFileManager.indexOf(stopDownloadItem));
         }
     }
 
@@ -314,6 +331,8 @@ public class VideoTableFragment extends Fragment {
     public void refreshVideoFileByP2p() {
         if (!CairconApplication.getP2pAssembly().isConnected()) {
             showToast("设备未连接成功!");
+            // No reply will come to end a pull's spinner.
+            lv_video_play.onRefreshComplete();
         } else {
             // Asks for up to REFRESH_COUNT (100) entries of videoType, starting at offset 0.
             p2pCommandSender.fileQuery(REFRESH_COUNT, 0, videoType);

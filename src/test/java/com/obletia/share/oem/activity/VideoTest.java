@@ -267,6 +267,56 @@ public class VideoTest extends ControlTestBase {
         assertEquals(1, new File(app.getFilesDir(), dir).list().length);
     }
 
+    /** A pull while the camera's link is down says so and folds its spinner away. */
+    @Test
+    public void pullWhileNotConnectedEndsTheSpinner() {
+        VideoActivity video = openBySerial("AC0001");
+        PullToRefreshListView normal = listOf(page(video, 0));
+        service.destroy(); // the link goes down
+        service = null;
+        assertFalse(CairconApplication.getP2pAssembly().isConnected());
+        pullDown(normal);
+        assertEquals("设备未连接成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(normal.isRefreshing());
+    }
+
+    /** A download breaks off with the session, the link comes back (the lists are set up again), then the user leaves. */
+    @Test
+    public void leavingAfterADownloadBrokeOffAndTheLinkCameBack() {
+        VideoActivity video = openBySerial("AC0001");
+        P2pAssembly p2p = CairconApplication.getP2pAssembly();
+        click(video, R.id.recordView);
+        advance(800);
+        waitFor("recording", () -> p2p.getAirConditionState().isVideoRecording());
+        click(video, R.id.recordView);
+        advance(200);
+        waitFor("recording stopped", () -> !p2p.getAirConditionState().isVideoRecording());
+        PullToRefreshListView normal = listOf(page(video, 0));
+        pullDown(normal);
+        waitFor("the clip listed", () -> !normal.isRefreshing());
+        ListView lv = normal.getRefreshableView();
+        assertTrue(lv.getAdapter().getView(1, null, lv).findViewById(R.id.download).performClick());
+        p2p.liveStop(); // the session ends during the download
+        waitFor("the break", () -> ShadowToast.showedToast("文件下载中断!"));
+        waitFor("the link back", () -> p2p.isConnected() && listOf(page(video, 0)) != normal);
+        videoController.pause().stop().destroy();
+    }
+
+    /** The system rebuilds the live screen (as after a process restore): its lists come back for the same device. */
+    @Test
+    public void rebuiltScreenGetsItsListsBack() {
+        pgLibLive.deviceAlarm(app, "AC0001", 2);
+        openBySerial("AC0001");
+        videoController.recreate();
+        VideoActivity video = videoController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(video, R.id.tv_alarm);
+        PullToRefreshListView alarm = listOf(page(video, 1));
+        pullDown(alarm);
+        waitFor("the refreshed list", () -> !alarm.isRefreshing());
+        assertEquals(1, rows(alarm, R.id.text_data).size());
+    }
+
     /** The live screen keeps its lists across a rotation (manifest configChanges) and fills the landscape screen. */
     @Test
     public void rotationKeepsTheLists() {
