@@ -20,11 +20,11 @@ public class DES {
 	private static final int IV_LENGTH = 12;
 
 	public static String encryptDES(String encryptString, String encryptKey) throws Exception {
-		byte[] message = new byte[IV_LENGTH];
-		new SecureRandom().nextBytes(message);
-		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, encryptKey, message);
+		byte[] iv = new byte[IV_LENGTH];
+		new SecureRandom().nextBytes(iv);
+		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, encryptKey, iv);
 		byte[] encryptedData = cipher.doFinal(encryptString.getBytes("UTF-8"));
-		message = Arrays.copyOf(message, IV_LENGTH + encryptedData.length);
+		byte[] message = Arrays.copyOf(iv, IV_LENGTH + encryptedData.length);
 		System.arraycopy(encryptedData, 0, message, IV_LENGTH, encryptedData.length);
 		return Base64.encodeToString(message, Base64.NO_WRAP);
 	}
